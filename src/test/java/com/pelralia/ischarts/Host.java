@@ -1,0 +1,164 @@
+package com.pelralia.ischarts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Does the host's part that Robolectric leaves out: each service start or stop that the app
+ * records is handed to calculateService, each recorded activity start is launched on a back stack
+ * (the screen below pauses, a finished screen is destroyed and the one below resumes), and the main
+ * looper is idled so that the service's broadcasts reach the screens. Intents that leave the app
+ * (browser, mail, share) are kept in {@link #external}. Nothing of the app's own work is done here.
+ */
+class Host {
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final List<Intent> external = new ArrayList<>();
+	ServiceController<calculateService> service = null;
+	private int start_id = 0;
+	private final PrintStream log;
+
+	Host(PrintStream log) {
+		this.log = log;
+	}
+
+	/** Launches the program as its launcher does, and runs until the splash is gone. */
+	Activity start() {
+		// A device has an id of its own; Robolectric's has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60");
+		launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		return runUntil(() -> !(top() instanceof MainActivity));
+	}
+
+	Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** One round of the host's work; true when something happened. */
+	boolean step() {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		boolean busy = false;
+		for (Intent i; (i = app.getNextStoppedService()) != null; busy = true) {
+			if (service != null) {
+				service.destroy();
+				service = null;
+			}
+		}
+		for (Intent i; (i = app.getNextStartedService()) != null; busy = true) {
+			if (service == null) {
+				service = Robolectric.buildService(calculateService.class, i).create();
+			}
+			service.withIntent(i).startCommand(0, ++start_id);
+		}
+		for (Intent i; (i = app.getNextStartedActivity()) != null; busy = true) {
+			if (i.getComponent() == null) {
+				external.add(i);
+			} else {
+				launch(i);
+			}
+		}
+		for (int k = stack.size() - 1; k >= 0; k--) {
+			ActivityController<? extends Activity> c = stack.get(k);
+			if (c.get().isFinishing()) {
+				boolean was_top = k == stack.size() - 1;
+				if (was_top) c.pause();
+				c.stop().destroy();
+				stack.remove(k);
+				if (was_top && !stack.isEmpty()) {
+					stack.get(stack.size() - 1).restart().resume();
+					print(top());
+				}
+				busy = true;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return busy;
+	}
+
+	/** Steps until the condition holds (the service works on its own thread); fails after 20 s. */
+	Activity runUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			step();
+			if (done.getAsBoolean()) return top();
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out on " + top());
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Steps until the screen of the given class is on top. */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> T runUntil(Class<T> screen) {
+		return (T) runUntil(() -> screen.isInstance(top()));
+	}
+
+	/** Steps until nothing more happens for a while. */
+	Activity settle() {
+		long quiet_since = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quiet_since < 300) {
+			if (step()) quiet_since = System.currentTimeMillis();
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return top();
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		stack.add(c);
+		c.setup();
+		print(c.get());
+	}
+
+	/** The screen's name and the texts it shows. */
+	void print(Activity a) {
+		if (log == null || a == null) return;
+		List<String> texts = new ArrayList<>();
+		texts(a.getWindow().getDecorView(), texts);
+		log.println("== " + a.getClass().getSimpleName() + ": " + String.join(" | ", texts));
+	}
+
+	static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView) {
+			String t = ((TextView) v).getText().toString().trim();
+			if (t.length() > 0) out.add(t.replace('\n', ' '));
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+		}
+	}
+}
