@@ -3189,11 +3189,24 @@ public class Singleton
 		 return feed_string.length() > 0;
 	 }
 	 
+	/**
+	 * Every fetch goes through here. With the setting "ischarts.server" (a system property, e.g.
+	 * http://127.0.0.1:8765) set, scheme://host/path?query becomes <setting>/host/path?query, so that
+	 * one local server can stand in for all the data servers; unset, the URL stays as it is.
+	 */
+	static String server_url(String url_str) {
+		String base = System.getProperty("ischarts.server", "");
+		int start = url_str.indexOf("://");
+		if (base.length() == 0 || start < 0)
+			return url_str;
+		return base + "/" + url_str.substring(start + 3);
+	}
+
 	 public String get_http_response_advanced(String url_str, String[] header_array) {
 		 String ret_val = "";
 		 String error_str = "";
 		 try {
-			 URL url = new URL(url_str);
+			 URL url = new URL(server_url(url_str));
 			 try {
 				 HttpURLConnection url_conn = (HttpURLConnection) url.openConnection();
 				 if (url_conn != null) {
@@ -3237,7 +3250,7 @@ public class Singleton
 		 String ret_val = "";
 		 String error_str = "";
 		 try {
-			 URL url = new URL(url_str);
+			 URL url = new URL(server_url(url_str));
 			 try {
 				 HttpURLConnection url_conn = (HttpURLConnection) url.openConnection();
 				 if (url_conn != null) {
@@ -3290,7 +3303,7 @@ public class Singleton
 		 String error_str = "";
 		 int responseCode = -999;
 		 try {
-			 URL url = new URL(url_str);
+			 URL url = new URL(server_url(url_str));
 			 try {
 				 HttpURLConnection url_conn = (HttpURLConnection) url.openConnection();
 				 // getResponseCode sends the request, and the status is needed before any body is
@@ -3304,7 +3317,7 @@ public class Singleton
 				 // follow a single redirect
 				 if (redirect) {
 					 String newUrl = url_conn.getHeaderField("Location");
-					 url_conn = (HttpURLConnection) new URL(newUrl).openConnection();
+					 url_conn = (HttpURLConnection) new URL(server_url(newUrl)).openConnection();
 				 }
 				 try {
 					 BufferedReader in = new BufferedReader(new InputStreamReader(url_conn.getInputStream()));
@@ -3414,7 +3427,7 @@ public class Singleton
        String ret_val = "";
        try
        {
-     	  URL server  = new URL(download_link);
+     	  URL server  = new URL(server_url(download_link));
      	  HttpURLConnection connection   = (HttpURLConnection)server.openConnection();
      	  connection.setRequestMethod("GET");
             connection.setDoInput(true);
@@ -5642,7 +5655,7 @@ public class Singleton
 		try 
 		{
 			error_str = "";
-			url = new URL(url_str);
+			url = new URL(server_url(url_str));
 			try
 			{
 				url_conn = (HttpURLConnection)url.openConnection();

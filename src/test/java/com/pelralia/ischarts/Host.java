@@ -10,7 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -20,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+
+import stubs.DataServer;
 
 /**
  * Does the host's part that Robolectric leaves out: each service start or stop that the app
@@ -37,6 +46,75 @@ class Host {
 
 	Host(PrintStream log) {
 		this.log = log;
+		try {
+			System.setProperty("ischarts.server", DataServer.shared().base());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		fresh_process();
+	}
+
+	/**
+	 * The app's static state as a new process has it. Robolectric runs every test in one process, so
+	 * the first Host keeps the pristine values and each later one puts them back.
+	 */
+	private static Map<Field, Object> pristine = null;
+
+	private static void fresh_process() {
+		try {
+			Class<?>[] classes = {Singleton.class, QDataContainer.class, QLinesContainer.class, ChartView.class,
+					IRLActivity.class, BubbleView.class, Candlestick_Engine.class};
+			boolean first = pristine == null;
+			if (first) pristine = new HashMap<>();
+			for (Class<?> c : classes) {
+				for (Field f : c.getDeclaredFields()) {
+					if (!Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive() && Modifier.isFinal(f.getModifiers())) continue;
+					f.setAccessible(true);
+					if (first) pristine.put(f, copy(f.get(null)));
+					else restore(f, null, pristine.get(f));
+				}
+			}
+			// the one Singleton instance: its fields as a new instance has them
+			Constructor<Singleton> k = Singleton.class.getDeclaredConstructor();
+			k.setAccessible(true);
+			Singleton fresh = k.newInstance();
+			for (Field f : Singleton.class.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				f.setAccessible(true);
+				restore(f, Singleton.getInstance(), f.get(fresh));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static Object copy(Object v) {
+		if (v instanceof Collection) return new ArrayList((Collection) v);
+		if (v instanceof Map) return new HashMap((Map) v);
+		if (v != null && v.getClass().isArray()) return cloneArray(v);
+		return v;
+	}
+
+	private static Object cloneArray(Object v) {
+		int n = java.lang.reflect.Array.getLength(v);
+		Object c = java.lang.reflect.Array.newInstance(v.getClass().getComponentType(), n);
+		System.arraycopy(v, 0, c, 0, n);
+		return c;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void restore(Field f, Object owner, Object v) throws IllegalAccessException {
+		Object now = f.get(owner);
+		if (now instanceof Collection && now != v) {
+			((Collection) now).clear();
+			((Collection) now).addAll((Collection) v);
+		} else if (now instanceof Map && now != v) {
+			((Map) now).clear();
+			((Map) now).putAll((Map) v);
+		} else if (!Modifier.isFinal(f.getModifiers())) {
+			f.set(owner, v != null && v.getClass().isArray() ? cloneArray(v) : v);
+		}
 	}
 
 	/** Launches the program as its launcher does, and runs until the splash is gone. */
