@@ -58,6 +58,7 @@ public class DataServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		Licence.register(this);
+		Research.register(this);
 		server.start();
 	}
 

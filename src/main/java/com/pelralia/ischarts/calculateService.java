@@ -5,6 +5,12 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
 
 /**
  * Does the data work that the screens ask for. Each started Intent carries one request key; the
@@ -68,6 +74,30 @@ public class calculateService extends Service {
 		{
 			init_loading();
 		}
+		else if (intent.hasExtra("search_symbol"))
+		{
+			search_symbol(intent.getStringExtra("search_symbol"));
+		}
+		else if (intent.hasExtra("news"))
+		{
+			news(intent.getStringExtra("news"));
+		}
+		else if (intent.hasExtra("fundamentals"))
+		{
+			fundamentals(intent.getStringExtra("fundamentals"));
+		}
+		else if (intent.hasExtra("option_expirations"))
+		{
+			option_expirations(intent.getStringExtra("option_expirations"));
+		}
+		else if (intent.hasExtra("option_chains"))
+		{
+			option_chains(intent.getStringExtra("option_chains"), intent.getStringExtra("expiry_date"));
+		}
+		else if (intent.hasExtra("top_trending"))
+		{
+			top_trending(intent.getStringExtra("receiver"));
+		}
 	}
 
 	/**
@@ -99,5 +129,173 @@ public class calculateService extends Service {
 		s.increment_usage();
 		s.saveCache();
 		reply(action, "DONE", "");
+	}
+
+	/**
+	 * Runs a step on the main thread, where the screens' list adapters read: the lists they hold are
+	 * filled there, just before the status that redraws them.
+	 */
+	void on_main(Runnable step)
+	{
+		new Handler(Looper.getMainLooper()).post(step);
+	}
+
+	/**
+	 * The search screen's request: the web lookup, and the local dictionary when that finds nothing.
+	 */
+	void search_symbol(String query)
+	{
+		final String action = "Take_Message12";
+		reply(action, "SEARCHING_SYMBOL", "Searching for " + query + "...");
+		Singleton s = Singleton.getInstance();
+		s.search_symbol(this, query, true);
+		if (s.search_result_list.isEmpty())
+			reply(action, "WARNING1", "No symbol found for " + query + "!");
+		else
+			reply(action, "DONE_SEARCH", "");
+	}
+
+	/**
+	 * The news screen's request: Chinese symbols read Sina's news (GBK), all others the RSS headlines.
+	 */
+	void news(String symbol)
+	{
+		final String action = "Take_Message7";
+		Singleton s = Singleton.getInstance();
+		s.news_list.clear();
+		String response;
+		if (s.is_chinese_symbol(symbol))
+		{
+			response = s.get_http_response_chinese(this, "http://cl.sina.com.cn/sinanews_data.js?symbol=" + s.to_sina_symbol(symbol));
+			s.parse_sina_news(this, response);
+		}
+		else
+		{
+			response = s.get_http_response(this, "http://finance.yahoo.com/rss/headline?s=" + symbol);
+			s.parse_yahoo_news_rss(this, response);
+		}
+		if (response.length() == 0)
+			reply(action, "FAIL", "Could not get the news for " + symbol + ". Please check your internet connection.");
+		else
+			reply(action, "DONE_NEWS", "");
+	}
+
+	/**
+	 * The fundamentals screen's request (its symbol may be null); an empty reply means no data.
+	 */
+	void fundamentals(String symbol)
+	{
+		final String action = "Take_Message15";
+		reply(action, "GETTING_FUNDAMENTALS", "");
+		final Singleton s = Singleton.getInstance();
+		final String response = symbol == null ? "" : s.get_http_response(this, "https://www.chartdata.example/fundamentals.php?symbol=" + symbol.toUpperCase()).trim();
+		if (response.length() == 0)
+		{
+			reply(action, "FAIL", "No fundamentals data for " + symbol + "!");
+			return;
+		}
+		on_main(new Runnable() {
+			public void run()
+			{
+				s.current_fundamentals_data.clear();
+				s.parse_fundamentals(calculateService.this, response);
+				reply(action, "DONE_FUNDAMENTALS", "");
+			}
+		});
+	}
+
+	/**
+	 * A Tradier markets request as update_tradier_quote makes it: with the user's token on the live
+	 * API, else with the selected sandbox token on the sandbox.
+	 */
+	String tradier_response(String path_and_query)
+	{
+		Singleton s = Singleton.getInstance();
+		if (s.has_valid_tradier_access_token(null))
+		{
+			String[] header_data = {"Accept:application/json", "Authorization:Bearer " + Singleton.m_tradier_access_token};
+			return s.get_http_response_advanced("https://api.tradier.com/v1/markets/" + path_and_query, header_data);
+		}
+		if (Singleton.m_selected_sandbox_token.isEmpty())
+			s.select_sandbox_tokens(this);
+		String[] header_data = {"Accept:application/json", "Authorization:Bearer " + Singleton.m_selected_sandbox_token};
+		return s.get_http_response_advanced("https://sandbox.tradier.com/v1/markets/" + path_and_query, header_data);
+	}
+
+	/**
+	 * The expirations screen's request: the symbol's option expiry dates (none for a symbol
+	 * without options).
+	 */
+	void option_expirations(final String symbol)
+	{
+		final String action = "Take_Message10";
+		reply(action, "GETTING_EXPIRATIONS", "");
+		final String response = tradier_response("options/expirations?symbol=" + symbol);
+		on_main(new Runnable() {
+			public void run()
+			{
+				Singleton s = Singleton.getInstance();
+				s.option_expiration_dates.clear();
+				try
+				{
+					JSONObject expirations = new JSONObject(response).optJSONObject("expirations");
+					JSONArray dates = expirations == null ? new JSONArray() : expirations.getJSONArray("date");
+					for (int i = 0; i < dates.length(); i++)
+						s.option_expiration_dates.add(dates.getString(i));
+					reply(action, "DONE_EXPIRATIONS", "");
+				}
+				catch (Exception e)
+				{
+					reply(action, "FAIL", "Could not get the option expirations for " + symbol + "!");
+				}
+			}
+		});
+	}
+
+	/**
+	 * The chains screen's request: the symbol's calls and puts for one expiry date.
+	 */
+	void option_chains(final String symbol, String expiry_date)
+	{
+		final String action = "Take_Message11";
+		reply(action, "GETTING_CHAINS", "");
+		final String response = tradier_response("options/chains?symbol=" + symbol + "&expiration=" + expiry_date);
+		on_main(new Runnable() {
+			public void run()
+			{
+				Singleton s = Singleton.getInstance();
+				s.options_list.clear();
+				try
+				{
+					JSONObject options = new JSONObject(response).optJSONObject("options");
+					JSONArray list = options == null ? new JSONArray() : options.getJSONArray("option");
+					for (int i = 0; i < list.length(); i++)
+					{
+						JSONObject o = list.getJSONObject(i);
+						s.add_option_info(o.getString("symbol"), o.getDouble("strike"), o.optDouble("last", 0), o.optDouble("bid", 0), o.optDouble("ask", 0), o.optInt("open_interest"), o.getString("option_type"));
+					}
+					reply(action, "DONE_CHAINS", "");
+				}
+				catch (Exception e)
+				{
+					reply(action, "FAIL", "Could not get the option chains for " + symbol + "!");
+				}
+			}
+		});
+	}
+
+	/**
+	 * The empty portfolio's "Samples" and "Top Trending": downloads the symbols' access counts to
+	 * top_trending.dat, which the home screen reads.
+	 */
+	void top_trending(String receiver)
+	{
+		reply(receiver, "TOP_TRENDING", "Getting the most followed symbols...");
+		Singleton s = Singleton.getInstance();
+		String result = s.download_file("https://www.chartdata.example/top_trending.dat", s.m_external_storage_dir + File.separator + "top_trending.dat");
+		if (result.startsWith("OK"))
+			reply(receiver, "DONE_TOPTRENDING", "");
+		else
+			reply(receiver, "FAIL", "Could not get the top trending list. Please check your internet connection.");
 	}
 }
