@@ -132,8 +132,9 @@ public class calculateService extends Service {
 	}
 
 	/**
-	 * Runs a step on the main thread, where the screens' list adapters read: the lists they hold are
-	 * filled there, just before the status that redraws them.
+	 * Runs a step on the main thread, where the screens' list adapters read: the lists they hold
+	 * change there, just before the status that redraws them (FAIL redraws nothing, so a failed
+	 * request leaves them as they were).
 	 */
 	void on_main(Runnable step)
 	{
@@ -235,11 +236,11 @@ public class calculateService extends Service {
 			public void run()
 			{
 				Singleton s = Singleton.getInstance();
-				s.option_expiration_dates.clear();
 				try
 				{
 					JSONObject expirations = new JSONObject(response).optJSONObject("expirations");
 					JSONArray dates = expirations == null ? new JSONArray() : expirations.getJSONArray("date");
+					s.option_expiration_dates.clear();
 					for (int i = 0; i < dates.length(); i++)
 						s.option_expiration_dates.add(dates.getString(i));
 					reply(action, "DONE_EXPIRATIONS", "");
@@ -264,11 +265,11 @@ public class calculateService extends Service {
 			public void run()
 			{
 				Singleton s = Singleton.getInstance();
-				s.options_list.clear();
 				try
 				{
 					JSONObject options = new JSONObject(response).optJSONObject("options");
 					JSONArray list = options == null ? new JSONArray() : options.getJSONArray("option");
+					s.options_list.clear();
 					for (int i = 0; i < list.length(); i++)
 					{
 						JSONObject o = list.getJSONObject(i);
