@@ -58,6 +58,7 @@ public class DataServer {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		Licence.register(this);
+		Screeners.register(this);
 		server.start();
 	}
 
@@ -72,6 +73,7 @@ public class DataServer {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
+	/** A key ending in "/" serves every file of that directory that has no route of its own. */
 	public void route(String host_and_path, Endpoint endpoint) {
 		routes.put(host_and_path, endpoint);
 	}
@@ -111,6 +113,7 @@ public class DataServer {
 		}
 		byte[] body = null;
 		Endpoint e = routes.get(r.host + r.path);
+		if (e == null) e = routes.get(r.host + r.path.substring(0, r.path.lastIndexOf('/') + 1));
 		try {
 			if (e != null) body = e.reply(r);
 		} catch (RuntimeException err) {
