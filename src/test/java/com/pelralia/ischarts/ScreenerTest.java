@@ -1,7 +1,6 @@
 package com.pelralia.ischarts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class ScreenerTest {
 
 	/** J73: the hits shown replace the portfolio; more than 100 need a confirmation, and 100 are kept. */
 	@Test
-	public void hitsReplaceThePortfolio() {
+	public void hitsReplaceThePortfolio() throws Exception {
 		Host host = new Host(null);
 		ScreenerMenuActivity menu = open_menu(host, ALL_PACKAGES);
 		choose_market(host, menu, 0); // All
@@ -212,11 +211,7 @@ public class ScreenerTest {
 		host.top().findViewById(R.id.screener_button).performClick();
 		menu = host.runUntil(ScreenerMenuActivity.class);
 		host.settle();
-		try {
-			java.nio.file.Files.write(new File(s.m_current_results_data_path).toPath(), hits.toString().getBytes());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		Files.write(new File(s.m_current_results_data_path).toPath(), hits.toString().getBytes());
 		view = open_screen(host, menu, 12);
 		view.findViewById(R.id.export_list_button).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
