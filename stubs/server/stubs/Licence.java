@@ -1,8 +1,9 @@
 package stubs;
 
 /**
- * The maker's check-in and licence server: it always refuses. "FAIL" is the one reply that the
- * app's check-in parser reads as a refusal without touching the licence state.
+ * The maker's check-in and licence server: it always refuses, whatever the op (checkin,
+ * validate_license, show_license, sync_google_subscription). "FAIL" is the one reply that the app's
+ * parsers read as a refusal without touching the licence state.
  */
 class Licence {
 

@@ -52,6 +52,8 @@ class Host {
 			throw new AssertionError(e);
 		}
 		fresh_process();
+		// A device has an id of its own; Robolectric's has none.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60");
 	}
 
 	/**
@@ -119,8 +121,6 @@ class Host {
 
 	/** Launches the program as its launcher does, and runs until the splash is gone. */
 	Activity start() {
-		// A device has an id of its own; Robolectric's has none.
-		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7b3d4c60");
 		launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		return runUntil(() -> !(top() instanceof MainActivity));
 	}
