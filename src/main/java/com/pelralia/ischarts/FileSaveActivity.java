@@ -19,8 +19,16 @@ import java.io.File;
  */
 public class FileSaveActivity extends Activity {
 
+	/**
+	 * Writes the current portfolio to the file, which becomes the current portfolio: saveCache
+	 * records its name and saves the list there.
+	 */
 	protected void saveProject(File file)
 	{
+		Singleton s = Singleton.getInstance();
+		s.m_curr_portfolio = file.getName();
+		s.saveCache();
+		finish();
 	}
 	
 	protected void saveFieldValues()
@@ -41,8 +49,9 @@ public class FileSaveActivity extends Activity {
         Singleton s = Singleton.getInstance();
         // load field values from cache.
         EditText editBox = (EditText) findViewById( R.id.portfolio_name_field); 
-        // Unlike saveFieldValues, this assumes the field exists.
-        editBox.setText(s.m_curr_portfolio);
+        // Unlike saveFieldValues, this assumes the field exists. The name is shown without the
+        // ".ptf" that saving appends.
+        editBox.setText(s.m_curr_portfolio.replaceAll("\\.ptf$", ""));
 	}
 	
 	

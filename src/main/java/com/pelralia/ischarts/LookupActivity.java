@@ -188,7 +188,7 @@ public class LookupActivity extends Activity {
 					stopService();
 					s.check_realtime_enabled(false);
                 }
-				else if( input_symbol.toLowerCase().equals("Pelralia Force Checkin") ) {
+				else if( input_symbol.toLowerCase().equals("pelralia force checkin") ) {
 					stopService();
 					s.m_pending_checkin=true;
 					s.check_in( getApplicationContext(), "force" );
@@ -2239,6 +2239,11 @@ public class LookupActivity extends Activity {
 				stopService();
 				Intent intent=new Intent( this, FileOpenActivity.class );
 		        startActivity( intent );
+				break;
+
+			case R.id.file_save_menuitem:
+				stopService();
+				startActivity( new Intent( this, FileSaveActivity.class ) );
 				break;
 				
 			case R.id.activate_license_menuitem:
