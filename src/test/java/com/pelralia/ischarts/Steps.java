@@ -29,14 +29,14 @@ final class Steps {
 
 	/**
 	 * From the program's start through the first-start help to the home screen, with the empty
-	 * portfolio's welcome dialog dismissed and the named portfolio file opened (J58's path).
+	 * portfolio's welcome dialog dismissed and the named portfolio file (if any) opened (J58's path).
 	 */
 	static LookupActivity home(Host host, String portfolio) {
 		host.start().findViewById(R.id.done_button).performClick();
 		LookupActivity home = host.runUntil(LookupActivity.class);
 		dialog("Welcome!").cancel();
 		host.step();
-		return open(host, home, portfolio);
+		return portfolio == null ? home : open(host, home, portfolio);
 	}
 
 	/** Opens a portfolio file through the home screen's Portfolio button. */
