@@ -95,8 +95,9 @@ final class Steps {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(type), info);
 	}
 
-	/** The one Intent that left the app since the last call. */
+	/** The one Intent that left the app since the last call (after one more round of the host's work). */
 	static Intent left(Host host) {
+		host.step();
 		if (host.external.size() != 1) throw new AssertionError("left the app: " + host.external);
 		return host.external.remove(0);
 	}

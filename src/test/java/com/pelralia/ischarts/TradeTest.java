@@ -1,0 +1,82 @@
+package com.pelralia.ischarts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Trading through Tradier's web pages: stocks from the home screen, option contracts from the option chain. */
+@RunWith(RobolectricTestRunner.class)
+public class TradeTest {
+	final Host host = new Host(null);
+	final Singleton s = Singleton.getInstance();
+	static final String ORDER = "https://brokerage.tradier.com/user/accounts/orders/new?class=equity&symbol=";
+
+	/** J13: without a token Buy asks to connect (Yes opens the OAuth page with the device id); with one Buy/Sell open the order page for 100 shares; a non-US symbol is refused. */
+	@Test
+	public void tradeStock() {
+		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		GridView tiles = (GridView) home.findViewById(R.id.gridView1);
+		Steps.context(host, tiles, 0, "Buy");
+		Steps.press(host, Steps.dialog("Requires Tradier Connection"), AlertDialog.BUTTON_POSITIVE);
+		Uri oauth = Steps.left(host).getData();
+		assertEquals("api.tradier.com", oauth.getHost());
+		assertEquals("/v1/oauth/authorize", oauth.getPath());
+		assertEquals("5f1c2a9e7b3d4c60", oauth.getQueryParameter("state"));
+		assertTrue(Singleton.m_tradier_access_token_pending_update);
+		// the access token that the OAuth round trip brings back
+		s.m_tradier_access_token = "t0k3n";
+		s.m_tradier_access_token_expiry_timestamp = System.currentTimeMillis() + 3600000;
+		shadowOf(home).clickMenuItem(R.id.connect_tradier_menuitem);
+		Steps.dialog("Connected!").cancel();
+		Steps.context(host, tiles, 0, "Buy");
+		assertEquals(ORDER + "AAPL&quantity=100&side=buy&type=market&duration=day", Steps.left(host).getDataString());
+		Steps.context(host, tiles, 1, "Sell");
+		assertEquals(ORDER + "MSFT&quantity=100&side=sell&type=market&duration=day", Steps.left(host).getDataString());
+		Steps.open(host, home, "Sample_Forex.ptf");
+		Steps.context(host, tiles, 0, "Buy");
+		assertEquals("Only US stocks are supported!", shadowOf(Steps.dialog("Invalid symbol")).getMessage().toString());
+		assertTrue(host.external.isEmpty());
+	}
+
+	/** J27: a contract of the option chain is bought or sold on the order page (10 contracts) or added to the portfolio. */
+	@Test
+	public void tradeOption() {
+		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		Steps.context(host, (GridView) home.findViewById(R.id.gridView1), 0, "Option chains");
+		OptionExpirationsActivity dates = host.runUntil(OptionExpirationsActivity.class);
+		host.settle();
+		// the expiration dates and the chain as the service's replies fill them
+		s.option_expiration_dates.clear();
+		s.option_expiration_dates.add("2026-09-18");
+		dates.update_progress("DONE_EXPIRATIONS", "");
+		((ListView) dates.findViewById(R.id.optionExpirationList)).performItemClick(null, 0, 0);
+		OptionChainsActivity chain = host.runUntil(OptionChainsActivity.class);
+		host.settle();
+		s.options_list.clear();
+		s.add_option_info("AAPL260918P00200000", 200, 3.1, 3.0, 3.2, 900, "put");
+		s.add_option_info("AAPL260918C00200000", 200, 12.5, 12.4, 12.6, 1500, "call");
+		chain.update_progress("DONE_CHAINS", "");
+		ListView rows = (ListView) chain.findViewById(R.id.optionChainsList);
+		rows.performItemClick(null, 0, 0);
+		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(ORDER + "AAPL260918C00200000&quantity=10&side=buy&type=market&duration=day", Steps.left(host).getDataString());
+		Steps.context(host, rows, 1, "Sell");
+		assertEquals(ORDER + "AAPL260918P00200000&quantity=10&side=sell&type=market&duration=day", Steps.left(host).getDataString());
+		rows.performItemClick(null, 0, 0);
+		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("AAPL260918C00200000 added to portfolio!", ShadowToast.getTextOfLatestToast());
+		Steps.back(host, Steps.back(host, chain));
+		host.runUntil(LookupActivity.class);
+		assertEquals("AAPL260918C00200000", s.stock_info_list.get(0).m_symbol);
+	}
+}
