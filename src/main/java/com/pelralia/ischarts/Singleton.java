@@ -3192,15 +3192,14 @@ public class Singleton
 	/**
 	 * Every fetch goes through here. With the setting "ischarts.server" (a system property, e.g.
 	 * http://127.0.0.1:8765) set, scheme://host/path?query becomes <setting>/host/path?query, so that
-	 * one local server can stand in for all the data servers; unset, the URL stays as it is. The
-	 * local server refuses a raw '|' (the check-in's "did=android|<id>"), so it goes there encoded.
+	 * one local server can stand in for all the data servers; unset, the URL stays as it is.
 	 */
 	static String server_url(String url_str) {
 		String base = System.getProperty("ischarts.server", "");
 		int start = url_str.indexOf("://");
 		if (base.length() == 0 || start < 0)
 			return url_str;
-		return base + "/" + url_str.substring(start + 3).replace("|", "%7C");
+		return base + "/" + url_str.substring(start + 3);
 	}
 
 	 public String get_http_response_advanced(String url_str, String[] header_array) {
