@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 /**
@@ -52,12 +54,15 @@ public class DataServer {
 	private final HttpServer server;
 	/** Keyed by host + path, e.g. "www.charts-vendor.example/get_data.php". */
 	private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+	/** Every request as host/path?query, in the order they came (the tests read it). */
+	public final Queue<String> requests = new ConcurrentLinkedQueue<>();
 
 	DataServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		Licence.register(this);
+		MarketData.register(this);
 		server.start();
 	}
 
@@ -97,6 +102,7 @@ public class DataServer {
 		r.host = slash < 0 ? p : p.substring(0, slash);
 		r.path = slash < 0 ? "/" : URLDecoder.decode(p.substring(slash), "UTF-8");
 		String q = ex.getRequestURI().getRawQuery();
+		requests.add(p + (q == null ? "" : "?" + q));
 		if (q != null) {
 			for (String kv : q.split("&")) {
 				int eq = kv.indexOf('=');
