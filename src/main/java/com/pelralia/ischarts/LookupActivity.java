@@ -2138,7 +2138,7 @@ public class LookupActivity extends Activity {
 		    	// This runs on the filter's worker thread and is skipped while loading. The result
 		    	// list is cloned so a later search cannot change what gets published.
 		    	if( constraint!=null && !m_loading ) {
-		    		String search_str=(String) constraint;
+		    		String search_str=constraint.toString();
 		    		Singleton s=Singleton.getInstance();
 					s.search_symbol( getApplicationContext(), search_str, false );
 					//----------------------------------------
