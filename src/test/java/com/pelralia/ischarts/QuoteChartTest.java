@@ -18,7 +18,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -191,7 +190,10 @@ public class QuoteChartTest {
 		assertEquals("Could not get data for ZZZZ! Please check the symbol and your internet connection.", message());
 	}
 
-	/** J29: the 5-minute timeframe charts the last days' intraday bars, Daily the history again; offline, intraday is refused. */
+	/**
+	 * J29: the 5-minute timeframe charts the last days' intraday bars, Daily the history again with
+	 * the trendlines drawn on it before; offline, intraday is refused.
+	 */
 	@Test
 	public void changeTimeframe() {
 		LookupActivity home = home();
@@ -199,6 +201,10 @@ public class QuoteChartTest {
 		await(HOME, "DONE");
 		ChartViewActivity chart = open(home, 0);
 		await(CHART, "DONE");
+		QLineData line = new QLineData(0.1, 200, 0, 0, 0);
+		line.addPoint(90);
+		line.addPoint(99);
+		QLinesContainer.add_standby_line(line, true, "");
 		timeframe(chart, 1);
 		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
 		assertTrue(requested("timesales?symbol=AAPL&interval=5min&start=2024-06-11%2000:00"));
@@ -208,6 +214,7 @@ public class QuoteChartTest {
 		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
 		assertFalse(s.is_intraday_chart());
 		assertEquals(100, QDataContainer.s_price_list.length);
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
 		Singleton.set_flag(2);
 		requests.clear();
 		timeframe(chart, 1);
