@@ -15,6 +15,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,12 +55,15 @@ public class DataServer {
 	private final ServerSocket server;
 	/** Keyed by host + path, e.g. "www.charts-vendor.example/get_data.php". */
 	private final Map<String, Endpoint> routes = new LinkedHashMap<>();
+	/** Every request as host/path?query, in the order they came (the tests read it). */
+	public final Queue<String> requests = new ConcurrentLinkedQueue<>();
 
 	DataServer() throws IOException {
 		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Licence.register(this);
 		Research.register(this);
 		Screeners.register(this);
+		MarketData.register(this);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "DataServer");
 			t.setDaemon(true);
@@ -131,6 +136,7 @@ public class DataServer {
 			if (r.headers.containsKey("content-length")) {
 				r.body = new String(in.readNBytes(Integer.parseInt(r.headers.get("content-length"))), StandardCharsets.UTF_8);
 			}
+			requests.add(target.substring(1));
 			int question = target.indexOf('?');
 			String p = (question < 0 ? target : target.substring(0, question)).substring(1);
 			int slash = p.indexOf('/');
