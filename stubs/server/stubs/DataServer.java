@@ -64,6 +64,7 @@ public class DataServer {
 		Research.register(this);
 		Screeners.register(this);
 		MarketData.register(this);
+		Streaming.register(this);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "DataServer");
 			t.setDaemon(true);

@@ -2166,7 +2166,7 @@ protected void toggle_auto_refresh() {
 	// leave it as it is.
 	if (m_is_streaming) {
 		changes_made = true;
-		m_is_streaming = false;
+		stop_streaming();
 		
     	String ok_str = getResources().getString(R.string.button_str_ok);
     	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -3438,6 +3438,7 @@ public void start_streaming() {
 	
 	Intent intent = new Intent(this, calculateService.class);
 	intent.putExtra("realtime_streaming", m_symbol);
+	intent.putExtra("interval", get_timer_interval());
 	startService(intent);
 }
 

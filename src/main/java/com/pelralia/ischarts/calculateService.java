@@ -7,11 +7,17 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -158,6 +164,22 @@ public class calculateService extends Service {
 		else if (intent.hasExtra("update_market_data_source"))
 		{
 			update_market_data_source(intent.getIntExtra("update_market_data_source", 0));
+		}
+		else if (intent.hasExtra("generate_trendlines"))
+		{
+			generate_trendlines();
+		}
+		else if (intent.hasExtra("realtime_streaming"))
+		{
+			realtime_streaming(intent.getStringExtra("realtime_streaming"), intent.getIntExtra("interval", 1));
+		}
+		else if (intent.hasExtra("bulk_caching"))
+		{
+			bulk_caching();
+		}
+		else if (intent.hasExtra("intraday_scan"))
+		{
+			intraday_scan();
 		}
 	}
 
@@ -619,7 +641,7 @@ public class calculateService extends Service {
 			QDataContainer.reset();
 			s.m_intraday_timestamp = 0;
 		}
-		String error = s.is_intraday_chart() ? load_intraday(symbol) : load_eod(symbol, force_update);
+		String error = s.is_intraday_chart() ? load_intraday(symbol, s.m_duration_index) : load_eod(symbol, force_update);
 		if (m_cancelled)
 			return;
 		if (error != null)
@@ -685,23 +707,23 @@ public class calculateService extends Service {
 
 	/**
 	 * Loads a symbol's intraday bars into QDataContainer.s_intraday_list from Tradier's time and
-	 * sales: 1-minute bars for the 1-minute chart, else 5-minute bars that the chart groups, over
-	 * the days the settings give the bar size, up to the day of the last trade. Returns null, or
-	 * the reason it failed.
+	 * sales: 1-minute bars for the 1-minute bar size (duration_index 0, as m_duration_index counts
+	 * them), else 5-minute bars that the chart groups, over the days the settings give the bar
+	 * size, up to the day of the last trade. Returns null, or the reason it failed.
 	 */
-	String load_intraday(String symbol)
+	String load_intraday(String symbol, int duration_index)
 	{
 		Singleton s = Singleton.getInstance();
 		if (Singleton.test_flag(2))
 			return "Cannot update intraday chart in Offline Mode!\nDo you want to switch to Online Mode? Be sure to have internet connection first!";
 		// 1min, 5min, 10min, 15min, 30min and 1 hour bars; the 15min chart takes the 10min days
 		int[] days = {s.m_1_min_duration, s.m_5_min_duration, s.m_10_min_duration, s.m_10_min_duration, s.m_30_min_duration, s.m_1_hr_duration};
-		int minutes = s.is_1min_bar() ? 1 : 5;
+		int minutes = duration_index == 0 ? 1 : 5;
 		update_quote(symbol, true, false);
 		Calendar start = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
 		if (QDataContainer.s_day_time > 0)
 			start.setTimeInMillis(QDataContainer.s_day_time);
-		start.add(Calendar.DATE, 1 - days[s.m_duration_index]);
+		start.add(Calendar.DATE, 1 - days[duration_index]);
 		boolean sandbox = use_tradier_sandbox();
 		String[] headers = {"Accept:application/json", "Authorization:Bearer " + (sandbox ? Singleton.m_selected_sandbox_token : Singleton.m_tradier_access_token)};
 		String url = (sandbox ? "https://sandbox.tradier.com" : "https://api.tradier.com") + "/v1/markets/timesales?symbol=" + s.tradierify(symbol)
@@ -711,6 +733,178 @@ public class calculateService extends Service {
 		if (!QDataContainer.s_intraday_initialized)
 			return "Could not get intraday data for " + symbol.toUpperCase() + "!";
 		return null;
+	}
+
+	/**
+	 * The chart screen's "Generate Trendlines" (also sent by the chart itself after a daily chart
+	 * without lines loads): the trendline engines run over the daily history on screen, their lines
+	 * take the place of the lines generated before, and all are saved in the symbol's line file,
+	 * which the next load of the chart reads.
+	 */
+	void generate_trendlines()
+	{
+		final String action = "Take_Message2";
+		Singleton s = Singleton.getInstance();
+		reply(action, "GENERATING_TRENDLINES", "Generating trendlines for " + s.m_current_symbol.toUpperCase() + "...");
+		if (s.is_intraday_chart() || !QDataContainer.s_eod_initialized)
+		{
+			reply(action, "FAIL", "Trendlines can only be generated on a daily chart!");
+			return;
+		}
+		QDataContainer.s_working_list = QDataContainer.s_price_list;
+		QLinesContainer.remove_generated_lines();
+		QLinesContainer.generate_lines(QDataContainer.s_working_list.length - 1);
+		QLinesContainer.save_file(this);
+		reply(action, "DONE_TRENDLINES", "");
+	}
+
+	/**
+	 * The chart screen's streaming (intraday charts only): on a thread of its own, so that the
+	 * requests behind it go on, the symbol's IEX quote stream is polled every interval minutes (the
+	 * chart's timer interval for its bar size). Each poll reads the stream's first quote event,
+	 * "data: [{...}]", into m_streaming_response_str and sends STREAMING_UPDATED, until the chart
+	 * raises m_streaming_cancelled or the service is stopped.
+	 */
+	void realtime_streaming(String symbol, final int interval)
+	{
+		final String action = "Take_Message2";
+		final Singleton s = Singleton.getInstance();
+		final String url = Singleton.server_url("https://cloud-sse.iexapis.com/stable/stocksUS?symbols=" + s.IEX_fy(symbol) + "&token=" + s.decode_string(Singleton.m_IEX_encoded_str1));
+		new Thread(new Runnable() {
+			public void run()
+			{
+				while (!s.m_streaming_cancelled && !m_cancelled)
+				{
+					String event = null;
+					HttpURLConnection url_conn = null;
+					try
+					{
+						url_conn = (HttpURLConnection) new URL(url).openConnection();
+						s.m_streaming_url_conn = url_conn;
+						BufferedReader reader = new BufferedReader(new InputStreamReader(url_conn.getInputStream(), "UTF-8"));
+						for (String line; event == null && (line = reader.readLine()) != null; )
+						{
+							if (line.startsWith("data:") && line.indexOf('[') >= 0)
+								event = line;
+						}
+					}
+					catch (IOException e)
+					{
+						// no quote this time; the next poll tries again
+					}
+					finally
+					{
+						if (url_conn != null)
+							url_conn.disconnect();
+					}
+					if (event != null && !s.m_streaming_cancelled)
+					{
+						s.m_streaming_response_str = event;
+						reply(action, "STREAMING_UPDATED", "");
+					}
+					for (long waited = 0; waited < interval * 60000L && !s.m_streaming_cancelled && !m_cancelled; waited += 200)
+						SystemClock.sleep(200);
+				}
+				reply(action, "DONE_STREAMING", "");
+			}
+		}, "realtime_streaming").start();
+	}
+
+	/**
+	 * The home screen's bulk caching, for going offline: the EOD history of each portfolio symbol
+	 * is cached as the chart caches it, downloaded again in full for the first s_bulk_limit symbols
+	 * and for the rest patched with the day's quote (downloaded only when missing or old).
+	 * stock_index is the symbol in work, which the progress bar shows; m_bulk_timestamp starts the
+	 * two hours before the next run.
+	 */
+	void bulk_caching()
+	{
+		final String action = "Take_Message";
+		Singleton s = Singleton.getInstance();
+		s.m_bulk_timestamp = System.currentTimeMillis();
+		s.stock_index = 0;
+		reply(action, "BULK_CACHING", "Caching the charts of the portfolio...");
+		if (!licensed(action))
+			return;
+		String failed = "";
+		int count = s.stock_info_list.size();
+		for (int i = 0; i < count && i < s.stock_info_list.size(); i++)
+		{
+			if (m_cancelled)
+				return;
+			String symbol = s.stock_info_list.get(i).m_symbol.toUpperCase();
+			s.stock_index = i;
+			reply(action, "IN_PROGRESS_BULK", "Caching " + symbol + " (" + (i + 1) + " of " + count + ")...");
+			if (load_eod(symbol, i < Singleton.s_bulk_limit) != null)
+				failed += " " + symbol;
+		}
+		// the chart loads its symbol afresh: the data here is the last symbol's
+		QDataContainer.reset();
+		reply(action, "DONE_BULK", failed.length() == 0 ? "All " + count + " charts are stored for offline use."
+				: "Charts are stored for offline use, but none could be had for:" + failed);
+	}
+
+	/** Bars of the 1min, 5min, 10min, 15min, 30min and 1 hour sizes per bar that load_intraday loads. */
+	static final int[] SCAN_BAR_RATIO = {1, 1, 2, 3, 6, 12};
+
+	/**
+	 * The home screen's intraday scan: for each entry of scan_map, the symbol's intraday bars of
+	 * the entry's size (grouped from the newest bar, as the chart groups them) run through the TR/TD
+	 * indicator of Indicator_Engine, and the entry's alert is set as the tiles show it: 1 (green)
+	 * when its buy criterion is complete on the last bar, -1 (red) when its sell criterion is, else
+	 * 0. Criteria 1 and 2 are the buy and sell reversal (setup count 9 or more), 3 and 4 the buy and
+	 * sell exhaustion (countdown 13 or more). The alerts are saved with the scan list.
+	 */
+	void intraday_scan()
+	{
+		final String action = "Take_Message";
+		Singleton s = Singleton.getInstance();
+		reply(action, "SCAN_START", "Scanning " + s.scan_map.size() + " symbols...");
+		if (!licensed(action))
+			return;
+		// the engine reads the indicator of its slot: slot 0 is TR/TD for the scan
+		int indicator_index = Singleton.m_indicator_index[0];
+		String indicator_params = Singleton.m_indicator_params[0];
+		s.set_demark_indicator_x(0);
+		String failed = "";
+		for (Singleton.ScanInfo scan_info : new ArrayList<Singleton.ScanInfo>(s.scan_map.values()))
+		{
+			if (m_cancelled)
+				break;
+			reply(action, "SCAN_PROGRESS", "Scanning " + scan_info.m_symbol + "...");
+			scan_info.m_alert = 0;
+			if (load_intraday(scan_info.m_symbol, scan_info.m_tick_duration) != null)
+			{
+				failed += " " + scan_info.m_symbol;
+				continue;
+			}
+			int ratio = SCAN_BAR_RATIO[scan_info.m_tick_duration];
+			int last = QDataContainer.s_intraday_list.length - 1;
+			int count = (last + ratio) / ratio;
+			QDataContainer.s_compressed_list = new QBarData[count];
+			for (int k = 0; k < count; k++)
+			{
+				int begin = Math.max(0, last - (k + 1) * ratio + 1);
+				QDataContainer.s_compressed_list[count - 1 - k] = QDataContainer.get_compressed_bar_intraday(0, begin, last - k * ratio - begin + 1, last);
+			}
+			Indicator_Engine engine = new Indicator_Engine(0);
+			for (int k = 0; k < count; k++)
+				engine.scanRight(k, true);
+			boolean[] complete = {false, engine.get_buy_setup_count() >= 9, engine.get_sell_setup_count() >= 9,
+					engine.get_buy_countdown_count() >= 13, engine.get_sell_countdown_count() >= 13};
+			if (scan_info.m_criteria > 0 && scan_info.m_criteria < complete.length && complete[scan_info.m_criteria])
+				scan_info.m_alert = scan_info.m_criteria % 2 == 1 ? 1 : -1;
+		}
+		Singleton.m_indicator_index[0] = indicator_index;
+		Singleton.m_indicator_params[0] = indicator_params;
+		// the chart loads its symbol afresh: the data here is the last scanned symbol's
+		QDataContainer.reset();
+		if (m_cancelled)
+			return;
+		s.save_scan_file();
+		if (failed.length() > 0)
+			reply(action, "WARNING", "Could not get intraday data for:" + failed);
+		reply(action, "DONE_SCAN", "");
 	}
 
 	/**
