@@ -201,6 +201,8 @@ public class QuoteChartTest {
 		await(HOME, "DONE");
 		ChartViewActivity chart = open(home, 0);
 		await(CHART, "DONE");
+		// the chart generates lines for a daily chart without any (none for AAPL's history here)
+		await(CHART, "DONE_TRENDLINES");
 		QLineData line = new QLineData(0.1, 200, 0, 0, 0);
 		line.addPoint(90);
 		line.addPoint(99);
