@@ -193,14 +193,16 @@ public class HomeTest {
 	@Test
 	public void openChart() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
-		tiles(home).performItemClick(null, 1, 1);
+		host.settle();
+		tiles(home).performItemClick(null, s.findInList("MSFT"), 1);
 		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
 		assertEquals("MSFT", s.m_chart_symbol);
 		assertEquals("MSFT", app.peekNextStartedService().getStringExtra("quote_and_chart"));
 		Steps.back(host, chart);
 		host.runUntil(LookupActivity.class);
 		shadowOf(home).clickMenuItem(R.id.change_view_menuitem);
-		((ListView) home.findViewById(R.id.listView1)).performItemClick(null, 2, 2);
+		host.settle();
+		((ListView) home.findViewById(R.id.listView1)).performItemClick(null, s.findInList("AMZN"), 2);
 		host.runUntil(ChartViewActivity.class);
 		assertEquals("AMZN", s.m_chart_symbol);
 		assertEquals("AMZN", s.m_current_symbol);
