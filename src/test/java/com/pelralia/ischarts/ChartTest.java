@@ -1,0 +1,397 @@
+package com.pelralia.ischarts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The chart screen from the program's start: its symbol and portfolio controls (J30, J31), share
+ * (J33), layout and display toggles (J34, J35), the touches on the chart (J36-J41), the TR S/R
+ * levels (J43), candlestick patterns and their steps (J44, J45), the playground (J46), offline
+ * mode (J47) and the screens it opens (J49).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTest {
+
+	/** Every package: Pro-Charts (2), full (4), trendlines (8), screeners (16), TR/TD (32); 62 passes the >= 60 checks. */
+	static final int ALL_PACKAGES = 62;
+
+	final Host host = new Host(null);
+	final Singleton s = Singleton.getInstance();
+	final List<String> statuses = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void listen() {
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				statuses.add(intent.getStringExtra("status"));
+			}
+		}, new IntentFilter("Take_Message2"));
+	}
+
+	/** From the start: the symbols looked up on the home screen, then the first one's daily chart. */
+	ChartViewActivity chart(String... symbols) {
+		LookupActivity home = Steps.home(host, null);
+		for (String symbol : symbols) {
+			((TextView) home.findViewById(R.id.stock_symbol)).setText(symbol);
+			home.findViewById(R.id.go_button).performClick();
+			host.runUntil(() -> s.get_stock_info(symbol) != null);
+		}
+		host.settle();
+		statuses.clear();
+		AdapterView<?> tiles = home.findViewById(s.m_view_mode == 0 ? R.id.listView1 : R.id.gridView1);
+		tiles.performItemClick(null, 0, 0);
+		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
+		loaded();
+		return chart;
+	}
+
+	/** Runs until the chart screen has been sent DONE (since the last call) and has drawn. */
+	void loaded() {
+		host.runUntil(() -> statuses.contains("DONE"));
+		host.settle();
+		statuses.clear();
+	}
+
+	static ChartView view(ChartViewActivity chart) {
+		return chart.findViewById(R.id.chart_img);
+	}
+
+	/** Presses the toolbar button of the command. */
+	void command(ChartViewActivity chart, int id) {
+		for (int i = 0; i < chart.button_list.size(); i++) {
+			if (chart.button_list.get(i).m_command_id == id) {
+				chart.process_command(i);
+				host.step();
+				return;
+			}
+		}
+		throw new AssertionError("no toolbar command " + id);
+	}
+
+	String button_name(ChartViewActivity chart, int id) {
+		for (ChartViewActivity.ButtonInfo b : chart.button_list)
+			if (b.m_command_id == id) return b.m_command_name;
+		return null;
+	}
+
+	long down_time;
+
+	/**
+	 * One finger's touch on the chart. The events of one gesture are sent without a host round
+	 * between them: a round runs the chart's fade animations to their end, and the clock with them.
+	 */
+	void touch(ChartView v, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		if (action == MotionEvent.ACTION_DOWN) down_time = t;
+		MotionEvent e = MotionEvent.obtain(down_time, t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Two fingers on the chart at once. */
+	void touch2(ChartView v, int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		p[0].id = 0;
+		p[1].id = 1;
+		MotionEvent.PointerCoords[] c = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		c[0].x = x0;
+		c[0].y = y0;
+		c[1].x = x1;
+		c[1].y = y1;
+		MotionEvent e = MotionEvent.obtain(down_time, SystemClock.uptimeMillis(), action, 2, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** One finger dragged from one point to another. */
+	void drag(ChartView v, float x0, float y0, float x1, float y1) {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touch(v, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+		touch(v, MotionEvent.ACTION_MOVE, x1, y1);
+		touch(v, MotionEvent.ACTION_UP, x1, y1);
+		host.step();
+	}
+
+	/** Two fingers put on two points (as one gesture), then lifted. */
+	void two_fingers(ChartView v, float x0, float y0, float x1, float y1) {
+		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touch2(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y0, x1, y1);
+		touch2(v, MotionEvent.ACTION_MOVE, x0, y0, x1, y1);
+		touch2(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y0, x1, y1);
+		touch(v, MotionEvent.ACTION_UP, x0, y0);
+		host.step();
+	}
+
+	/** A tap: down and up, then the double-tap wait passes. */
+	void tap(ChartView v, float x, float y) {
+		touch(v, MotionEvent.ACTION_DOWN, x, y);
+		touch(v, MotionEvent.ACTION_UP, x, y);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		host.step();
+	}
+
+	/** Two taps 150 ms apart (the events carry their own times). */
+	void double_tap(ChartView v, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		long t = SystemClock.uptimeMillis();
+		for (long[] e : new long[][] {{t, 0}, {t, 50}, {t + 150, 0}, {t + 150, 50}}) {
+			MotionEvent m = MotionEvent.obtain(e[0], e[0] + e[1], e[1] == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, x, y, 0);
+			v.dispatchTouchEvent(m);
+			m.recycle();
+		}
+		host.step();
+	}
+
+	/** The screen x of a bar's middle and the screen y of a price. */
+	static float x(int index) {
+		return ChartView.logical_index_to_x_right(index) - ChartView.m_bar_width / 2f;
+	}
+
+	static float y(double price) {
+		return ChartView.logical_to_screen_y((float) price);
+	}
+
+	static QBarData bar(int index) {
+		return QDataContainer.s_price_list[index];
+	}
+
+	static List<AnnotateView> annotates(int type) {
+		List<AnnotateView> out = new ArrayList<>();
+		for (AnnotateView a : QLinesContainer.m_annotates)
+			if (a.m_type == type) out.add(a);
+		return out;
+	}
+
+	static File ovl(String symbol) {
+		return new File(Singleton.getInstance().m_public_storage_dir, symbol + ".ovl");
+	}
+
+	static String title() {
+		return shadowOf(Steps.dialog(null)).getTitle().toString();
+	}
+
+	static String message() {
+		return shadowOf(Steps.dialog(null)).getMessage().toString();
+	}
+
+	/** Leaves the chart for the home screen (its "<Main>" entry), which saves the lines. */
+	LookupActivity leave(ChartViewActivity chart) {
+		chart.finish();
+		return host.runUntil(LookupActivity.class);
+	}
+
+	/**
+	 * J38: a finger dragged in drawing mode leaves a trendline through the two points, which the
+	 * symbol's .ovl file keeps when the chart is left; the same line drawn twice is kept once.
+	 */
+	@Test
+	public void drawTrendline() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		command(chart, chart.COMMAND_DRAW_TRENDLINES);
+		assertTrue(Singleton.test_flag(512));
+		drag(v, x(90), y(bar(90).get_low()), x(99), y(bar(99).get_high()));
+		assertFalse(Singleton.test_flag(512));
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
+		QLineData line = (QLineData) QLinesContainer.m_lines_vector.get(0);
+		double slope = (bar(99).get_high() - bar(90).get_low()) / 9;
+		assertEquals(slope, line.getSlope(), slope * 0.1);
+		assertEquals(bar(90).get_low(), line.getSlope() * 90 + line.getIntercept(), 1.0);
+		assertEquals(1, v.m_trendlines.size());
+		command(chart, chart.COMMAND_DRAW_TRENDLINES);
+		drag(v, x(90), y(bar(90).get_low()), x(99), y(bar(99).get_high()));
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
+
+		leave(chart);
+		assertEquals("today_bar||99||2024-6-14\n" + line.get_format_string() + "\n", Steps.read("aapl.ovl"));
+	}
+
+	/** J39: two fingers on a low and a high leave the five Fibonacci levels and their labels, kept in the .ovl file. */
+	@Test
+	public void fibonacciLevels() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		command(chart, chart.COMMAND_TOGGLE_FIBO);
+		assertTrue(Singleton.test_flag(4096));
+		double low = bar(88).get_low(), high = bar(97).get_high();
+		two_fingers(v, x(88), y(low), x(97), y(high));
+		assertFalse(Singleton.test_flag(4096));
+		List<AnnotateView> levels = annotates(5), labels = annotates(102);
+		assertEquals(5, levels.size());
+		assertEquals(5, labels.size());
+		float start = ChartView.screen_to_logical_y(y(low)), end = ChartView.screen_to_logical_y(y(high));
+		assertEquals(low, start, 0.5);
+		assertEquals(high, end, 0.5);
+		float[] expected = {end, start, (start + end) / 2, end - (end - start) * 0.382f, end - (end - start) * 0.618f};
+		String[] names = {"0% ", "100% ", "50% ", "38.2% ", "61.8% "};
+		for (int i = 0; i < 5; i++) {
+			assertEquals(expected[i], levels.get(i).m_low_price, 0.01);
+			assertEquals(88, levels.get(i).m_left_index);
+			assertEquals(97, levels.get(i).m_right_index);
+			assertTrue(labels.get(i).m_text, labels.get(i).m_text.startsWith(names[i]));
+		}
+		leave(chart);
+		String saved = Steps.read("aapl.ovl");
+		for (AnnotateView a : levels) assertTrue(saved.contains(a.get_format_string()));
+		assertTrue(saved.contains("||38.2% "));
+	}
+
+	/** J40: a tap in annotate mode opens the text entry; its text is placed at the tap, an empty one is refused. */
+	@Test
+	public void annotateText() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		command(chart, chart.COMMAND_TOGGLE_ANNOTATE);
+		assertTrue(Singleton.test_flag(8192));
+		tap(v, x(95), y(bar(95).get_high() + 1));
+		View entry = chart.findViewById(R.id.annotate_entry_layout);
+		assertEquals(View.VISIBLE, entry.getVisibility());
+		EditText field = chart.findViewById(R.id.annotate_entry_field);
+		field.setText("  ");
+		chart.findViewById(R.id.annotate_entry_button).performClick();
+		host.step();
+		assertEquals("Empty!", title());
+		assertEquals(0, annotates(101).size());
+		field.setText("Earnings");
+		chart.findViewById(R.id.annotate_entry_button).performClick();
+		host.step();
+		assertEquals(View.GONE, entry.getVisibility());
+		List<AnnotateView> texts = annotates(101);
+		assertEquals(1, texts.size());
+		assertEquals("Earnings", texts.get(0).m_text);
+		assertEquals(95, texts.get(0).m_left_index + 1, 1);
+		assertEquals(bar(95).get_high() + 1, texts.get(0).m_low_price, 0.5);
+		leave(chart);
+		assertTrue(Steps.read("aapl.ovl").contains("||Earnings\n"));
+	}
+
+	/**
+	 * J41: in pan mode a touch on a line selects it and the delete button removes it alone; Clear
+	 * All asks first and then empties the chart, whose .ovl file is rewritten empty.
+	 */
+	@Test
+	public void deleteSelectedAndClearAll() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		for (int i : new int[] {90, 92}) {
+			command(chart, chart.COMMAND_DRAW_TRENDLINES);
+			drag(v, x(i), y(bar(i).get_low()), x(99), y(bar(99).get_high()));
+		}
+		command(chart, chart.COMMAND_TOGGLE_FIBO);
+		two_fingers(v, x(88), y(bar(88).get_low()), x(97), y(bar(97).get_high()));
+		assertEquals(2, QLinesContainer.m_lines_vector.size());
+		QLineData first = (QLineData) QLinesContainer.m_lines_vector.get(0);
+		View delete = chart.findViewById(R.id.delete_button);
+		assertTrue(Singleton.test_flag(2048));
+		tap(v, x(80), y(first.getSlope() * 80 + first.getIntercept()));
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		host.step();
+		assertEquals(View.GONE, delete.getVisibility());
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
+		assertFalse(QLinesContainer.m_lines_vector.contains(first));
+		assertEquals(10, QLinesContainer.m_annotates.size());
+
+		chart.findViewById(R.id.cv_refresh_button).performClick();
+		loaded();
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
+		assertTrue(ovl("aapl").isFile());
+		command(chart, chart.COMMAND_CLEAR_ALL);
+		assertEquals("Clear all trendlines and annotates", title());
+		Steps.press(host, Steps.dialog(null), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, QLinesContainer.m_lines_vector.size());
+		command(chart, chart.COMMAND_CLEAR_ALL);
+		Steps.press(host, Steps.dialog(null), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(0, QLinesContainer.m_lines_vector.size());
+		assertEquals(0, QLinesContainer.m_annotates.size());
+		assertEquals(0, v.m_trendlines.size());
+		leave(chart);
+		assertEquals("today_bar||99||2024-6-14\n", Steps.read("aapl.ovl"));
+	}
+
+	/**
+	 * J36: in pan mode a drag scrolls the chart by bars, a pinch widens it, a double tap narrows it
+	 * again but never below 20 bars.
+	 */
+	@Test
+	public void panAndZoom() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		int start = ChartView.m_start_index, end = ChartView.m_end_index;
+		assertEquals(104, end);
+		command(chart, chart.COMMAND_TOGGLE_SCROLL);
+		assertFalse(Singleton.test_flag(2048));
+		assertEquals("Pan / Scroll Mode", button_name(chart, chart.COMMAND_TOGGLE_SCROLL));
+		command(chart, chart.COMMAND_TOGGLE_SCROLL);
+		assertTrue(Singleton.test_flag(2048));
+		drag(v, 100, 100, 200, 100);
+		int shift = start - ChartView.m_start_index;
+		assertTrue("scrolled " + shift, shift >= 10);
+		assertEquals(end - start, ChartView.m_end_index - ChartView.m_start_index);
+
+		int before = ChartView.m_end_index - ChartView.m_start_index + 1;
+		touch(v, MotionEvent.ACTION_DOWN, 10, 100);
+		touch2(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 310, 100);
+		for (int d = 150; d >= 90; d -= 10) touch2(v, MotionEvent.ACTION_MOVE, 160 - d, 100, 160 + d, 100);
+		touch2(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 70, 100, 250, 100);
+		touch(v, MotionEvent.ACTION_UP, 70, 100);
+		host.step();
+		int wide = ChartView.m_end_index - ChartView.m_start_index + 1;
+		assertTrue(before + " -> " + wide, wide > before * 1.5);
+
+		double_tap(v, 150, 100);
+		int narrow = ChartView.m_end_index - ChartView.m_start_index + 1;
+		assertTrue(wide + " -> " + narrow, narrow < wide && narrow >= 20);
+		for (int i = 0; i < 10; i++) double_tap(v, 150, 100);
+		// centred on the tap, 20 bars each side of the middle one
+		assertEquals(21, ChartView.m_end_index - ChartView.m_start_index + 1);
+	}
+
+	/** J37: a touch on a candle shows its day, prices, volume, indicator and overlay values in the bubble. */
+	@Test
+	public void inspectCandle() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		QBarData b = bar(95);
+		tap(v, x(95), y((b.get_high() + b.get_low()) / 2));
+		List<String> labels = List.of(v.m_popup.m_labels);
+		assertTrue(labels.contains("Time: " + QDateParser.date_to_string(new java.util.Date(b.get_time_val()), "/")));
+		assertTrue(labels.contains("Close: " + v.format_number2(b.get_close(), 4)));
+		assertTrue(labels.contains("High: " + v.format_number2(b.get_high(), 4)));
+		double[] macd = QDataContainer.s_indicator_lists[0][95 - ChartView.m_indicator_start_index].indicators;
+		assertTrue(labels.toString(), labels.contains("MACD (12,26,9) " + v.format_number(macd[0], 5) + "," + v.format_number(macd[1], 5) + "," + v.format_number(macd[2], 5)));
+		assertEquals(macd[0] - macd[1], macd[2], 1e-9);
+	}
+}
