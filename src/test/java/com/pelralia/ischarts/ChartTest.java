@@ -394,4 +394,179 @@ public class ChartTest {
 		assertTrue(labels.toString(), labels.contains("MACD (12,26,9) " + v.format_number(macd[0], 5) + "," + v.format_number(macd[1], 5) + "," + v.format_number(macd[2], 5)));
 		assertEquals(macd[0] - macd[1], macd[2], 1e-9);
 	}
+
+	/** J30: the symbol list charts another portfolio symbol, and its last entry "<Main>" goes home. */
+	@Test
+	public void switchSymbolOrGoHome() {
+		ChartViewActivity chart = chart("aapl", "msft");
+		Spinner symbols = chart.findViewById(R.id.symbols_combo);
+		assertEquals(3, symbols.getCount());
+		assertEquals("<Main>", symbols.getItemAtPosition(2));
+		String other = s.m_current_symbol.equalsIgnoreCase("aapl") ? "msft" : "aapl";
+		symbols.setSelection(symbols.getItemAtPosition(0).toString().equalsIgnoreCase(other) ? 0 : 1);
+		loaded();
+		assertEquals(other, s.m_chart_symbol.toLowerCase());
+		assertEquals(other, s.m_current_symbol.toLowerCase());
+		assertEquals(s.get_stock_info(other).m_last_trade_price, bar(99).get_close(), 1e-3);
+		symbols.setSelection(2);
+		host.runUntil(LookupActivity.class);
+		assertEquals(other, s.m_chart_symbol.toLowerCase());
+	}
+
+	/** J31: a chart of a symbol not in the portfolio (a screener hit's) offers to add it, once. */
+	@Test
+	public void addChartedSymbol() {
+		ScreenerMenuActivity menu = ScreenerTest.open_menu(host, ALL_PACKAGES);
+		ScreenViewActivity hits = ScreenerTest.open_screen(host, menu, 12);
+		ScreenerTest.row(hits, R.id.screen_table, 0).performClick();
+		ScreenerChartActivity hit = host.runUntil(ScreenerChartActivity.class);
+		statuses.clear();
+		hit.findViewById(R.id.goto_realtime_button).performClick();
+		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
+		loaded();
+		View add = chart.findViewById(R.id.cv_add_symbol);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		assertTrue(s.findInList("AAPL") < 0);
+		add.performClick();
+		host.step();
+		assertEquals("AAPL added to your portfolio.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, add.getVisibility());
+		assertTrue(s.findInList("AAPL") >= 0);
+		chart.finish();
+		host.runUntil(ScreenerChartActivity.class);
+		assertTrue(Steps.read(s.m_curr_portfolio).toUpperCase().startsWith("AAPL||"));
+	}
+
+	/** J33: Share sends the chart's picture as a PNG file; a file that cannot be written is reported. */
+	@Test
+	public void shareChartImage() throws Exception {
+		ChartViewActivity chart = chart("aapl");
+		Steps.install_share_app("text/plain");
+		command(chart, chart.COMMAND_SHARE);
+		Intent sent = Steps.left(host);
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		File png = new File(s.m_public_storage_dir, s.m_current_symbol + "_chart.png");
+		assertEquals("file://" + png.getPath(), sent.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		byte[] head = java.nio.file.Files.readAllBytes(png.toPath());
+		assertEquals("PNG", new String(head, 1, 3, "US-ASCII"));
+		png.delete();
+		assertTrue(png.mkdir());
+		command(chart, chart.COMMAND_SHARE);
+		assertEquals("SD Card", title());
+		host.step();
+		assertTrue(host.external.isEmpty());
+	}
+
+	/**
+	 * J34: the menu button opens and closes the toolbar, the full-screen buttons hide and bring back
+	 * the title bar, a tap dismisses the help overlay; the states are kept in the display flags.
+	 */
+	@Test
+	public void screenLayout() {
+		ChartViewActivity chart = chart("aapl");
+		View toolbar = chart.findViewById(R.id.cv_toolbar), title_bar = chart.findViewById(R.id.title_bar_layout);
+		boolean open = Singleton.test_flag(128);
+		chart.findViewById(R.id.menuButton).performClick();
+		assertEquals(!open, Singleton.test_flag(128));
+		assertEquals(open ? View.GONE : View.VISIBLE, toolbar.getVisibility());
+		if (!open) command(chart, chart.COMMAND_HIDE_TOOLBAR);
+		assertFalse(Singleton.test_flag(128));
+		assertEquals(View.GONE, toolbar.getVisibility());
+		chart.findViewById(R.id.fullscreen_button).performClick();
+		host.settle();
+		assertTrue(Singleton.test_flag(64));
+		assertEquals(View.GONE, title_bar.getVisibility());
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.fullscreen_exit_button).getVisibility());
+		chart.findViewById(R.id.fullscreen_exit_button).performClick();
+		host.settle();
+		assertFalse(Singleton.test_flag(64));
+		assertEquals(View.VISIBLE, title_bar.getVisibility());
+		View help = chart.findViewById(R.id.cv_help);
+		assertEquals(View.VISIBLE, help.getVisibility());
+		help.performClick();
+		assertEquals(View.GONE, help.getVisibility());
+		chart.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+		assertTrue(Singleton.test_flag(128));
+		leave(chart);
+		s.m_display_flags = 0;
+		s.loadCache(RuntimeEnvironment.getApplication());
+		assertTrue(Singleton.test_flag(128));
+	}
+
+	/**
+	 * J35: the toolbar's toggles switch the indicator window, grids, crosshair, log scale and
+	 * trendlines, each button then offering the opposite; the chart is laid out again.
+	 */
+	@Test
+	public void displayToggles() {
+		ChartViewActivity chart = chart("aapl");
+		assertTrue(Singleton.test_flag(256));
+		int origin = ChartView.m_screen_origin_y;
+		command(chart, chart.COMMAND_TOGGLE_INDICATOR);
+		assertFalse(Singleton.test_flag(256));
+		assertEquals("Show Indicator Window", button_name(chart, chart.COMMAND_TOGGLE_INDICATOR));
+		assertTrue(ChartView.m_screen_origin_y > origin);
+		command(chart, chart.COMMAND_TOGGLE_GRIDLINES);
+		assertEquals(0, Singleton.m_display_flags & 48);
+		assertEquals("Show Grids", button_name(chart, chart.COMMAND_TOGGLE_GRIDLINES));
+		command(chart, chart.COMMAND_TOGGLE_GRIDLINES);
+		assertEquals(48, Singleton.m_display_flags & 48);
+		boolean crosshair = Singleton.test_flag(16777216);
+		command(chart, chart.COMMAND_TOGGLE_CROSSHAIR);
+		assertEquals(!crosshair, Singleton.test_flag(16777216));
+		assertEquals(crosshair ? "Show Crosshair" : "Hide Crosshair", button_name(chart, chart.COMMAND_TOGGLE_CROSSHAIR));
+		double mid = ChartView.m_logical_origin_y + ChartView.m_logical_extends_h / 2;
+		float y = y(mid);
+		command(chart, chart.COMMAND_TOGGLE_LOG_SCALE);
+		assertTrue(Singleton.test_flag(33554432));
+		assertEquals("Automated trendlines in log-scale charts will be skewed!!", ShadowToast.getTextOfLatestToast());
+		assertEquals("Linear Scale", button_name(chart, chart.COMMAND_TOGGLE_LOG_SCALE));
+		assertEquals(mid, ChartView.screen_to_logical_y(y(mid)), 0.01);
+		assertTrue(Math.abs(y(mid) - y) > 0.5);
+		boolean lines = Singleton.test_flag(1);
+		command(chart, chart.COMMAND_TOGGLE_TRENDLINES);
+		assertEquals(!lines, Singleton.test_flag(1));
+		assertEquals(lines ? "Show Trendlines" : "Hide Trendlines", button_name(chart, chart.COMMAND_TOGGLE_TRENDLINES));
+	}
+
+	/** J47: offline, a refresh charts the stored history without asking the servers; online asks again. */
+	@Test
+	public void offlineAndOnline() throws Exception {
+		ChartViewActivity chart = chart("aapl");
+		command(chart, chart.COMMAND_OFFLINE_MODE);
+		assertTrue(Singleton.test_flag(2));
+		assertEquals("In offline mode, the last candlestick will not be updated with intraday quote.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Online Mode", button_name(chart, chart.COMMAND_OFFLINE_MODE));
+		stubs.DataServer.shared().requests.clear();
+		command(chart, chart.COMMAND_REFRESH);
+		loaded();
+		assertTrue(stubs.DataServer.shared().requests.isEmpty());
+		assertEquals(100, QDataContainer.s_price_list.length);
+		command(chart, chart.COMMAND_OFFLINE_MODE);
+		assertFalse(Singleton.test_flag(2));
+		assertEquals("Offline Mode", button_name(chart, chart.COMMAND_OFFLINE_MODE));
+		command(chart, chart.COMMAND_REFRESH);
+		loaded();
+		assertFalse(stubs.DataServer.shared().requests.isEmpty());
+	}
+
+	/** J49: the toolbar and the buy button open the news, fundamentals, reliability lab, screeners, settings and payment screens. */
+	@Test
+	public void openRelatedScreens() {
+		ChartViewActivity chart = chart("aapl");
+		Object[][] commands = {{chart.COMMAND_NEWS, DetailsActivity.class}, {chart.COMMAND_FUNDAMENTALS, FundamentalsActivity.class},
+				{chart.COMMAND_IRL, IRLActivity.class}, {chart.COMMAND_SCREENERS, ScreenerMenuActivity.class}, {chart.COMMAND_SETTINGS, SettingsActivity.class}};
+		for (Object[] c : commands) {
+			command(chart, (Integer) c[0]);
+			android.app.Activity opened = host.runUntil(() -> host.top() != chart);
+			assertEquals(c[1], opened.getClass());
+			if (c[1] == DetailsActivity.class || c[1] == FundamentalsActivity.class)
+				assertEquals("aapl", opened.getIntent().getStringExtra("symbol").toLowerCase());
+			opened.finish();
+			host.runUntil(ChartViewActivity.class);
+			loaded();
+		}
+		chart.findViewById(R.id.buy_pro_button).performClick();
+		assertEquals(PaymentMenuActivity.class, host.runUntil(() -> host.top() != chart).getClass());
+	}
 }
