@@ -166,6 +166,16 @@ public class AnnotateView extends View {
 		}
 	}
 	
+	/**
+	 * Same type, place and text. This overloads rather than overrides equals(Object), as
+	 * QLineData's does; add_unique_annotate compares with it.
+	 */
+	public boolean equals(AnnotateView other)
+	{
+		return (m_type == other.m_type) && (m_left_index == other.m_left_index) && (m_right_index == other.m_right_index)
+				&& (m_low_price == other.m_low_price) && (m_high_price == other.m_high_price) && m_text.equals(other.m_text);
+	}
+
 	public String get_format_string()
 	{
 		// Field order is type, flags, left, right, low, high, text. Example:

@@ -1892,7 +1892,7 @@ protected void init_toolbar_buttons() {
 			button_list.add(b);
 		}
 
-		b = new ButtonInfo(COMMAND_TOGGLE_PLAYGROUND, "News", R.drawable.playground_dark);
+		b = new ButtonInfo(COMMAND_TOGGLE_PLAYGROUND, "Indicator Playground", R.drawable.playground_dark);
 		button_list.add(b);
 
 		b = new ButtonInfo(COMMAND_NEWS, "News", R.drawable.news_dark);
@@ -2035,7 +2035,7 @@ protected void init_toolbar_buttons() {
 			button_list.add(b);
 		}
 
-		b = new ButtonInfo(COMMAND_TOGGLE_PLAYGROUND, "News", R.drawable.playground_light);
+		b = new ButtonInfo(COMMAND_TOGGLE_PLAYGROUND, "Indicator Playground", R.drawable.playground_light);
 		button_list.add(b);
 
 		b = new ButtonInfo(COMMAND_NEWS, "News", R.drawable.news_light);
@@ -2374,6 +2374,8 @@ public void show_scan_candlestick_dialog() {
 
 				ChartView chart_view = (ChartView)findViewById(R.id.chart_img);
 				int num_matches = chart_view.scan_candlestick_pattern();
+				// the < and > buttons that the result names come up with the matches
+				update_arrows_visibility();
 				
 				if (num_matches == 0) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ChartViewActivity.this);

@@ -62,7 +62,10 @@ public class ChartTest {
 
 	/** From the start: the symbols looked up on the home screen, then the first one's daily chart. */
 	ChartViewActivity chart(String... symbols) {
-		LookupActivity home = Steps.home(host, null);
+		return chart(Steps.home(host, null), symbols);
+	}
+
+	ChartViewActivity chart(LookupActivity home, String... symbols) {
 		for (String symbol : symbols) {
 			((TextView) home.findViewById(R.id.stock_symbol)).setText(symbol);
 			home.findViewById(R.id.go_button).performClick();
@@ -568,5 +571,173 @@ public class ChartTest {
 		}
 		chart.findViewById(R.id.buy_pro_button).performClick();
 		assertEquals(PaymentMenuActivity.class, host.runUntil(() -> host.top() != chart).getClass());
+	}
+
+	/** The activation state behind the licence checks, set as a licence would leave it. */
+	void activate(int flags) {
+		s.m_activated_flags = flags;
+		s.saveCache();
+	}
+
+	/** The TR/TD indicator in the first window, as the settings leave it. */
+	void demark_indicator() {
+		Singleton.m_indicator_index[0] = 3;
+		Singleton.m_indicator_params[0] = s.get_default_indicator_params(3);
+		s.saveCache();
+	}
+
+	/**
+	 * J43: with the TR/TD indicator, Generate offers the TR S/R lines; a completed sell setup on
+	 * screen leaves a support line at the low of its first bar, labelled "S:", drawn once however
+	 * often asked for. A trial user is asked to subscribe.
+	 */
+	@Test
+	public void trSupportResistanceLevels() {
+		LookupActivity home = Steps.home(host, null);
+		activate(ALL_PACKAGES);
+		demark_indicator();
+		ChartViewActivity chart = chart(home, "aapl");
+		ChartView v = view(chart);
+		// a drag scrolls one bar for every 5 pixels
+		drag(v, 100, 100, 200, 100);
+		assertEquals(65, ChartView.m_start_index);
+		command(chart, chart.COMMAND_GENERATE_TRENDLINES);
+		assertEquals("Please choose!", title());
+		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
+		List<AnnotateView> support = annotates(6), labels = annotates(101);
+		assertEquals(1, support.size());
+		assertEquals(0, annotates(7).size());
+		assertEquals(73, support.get(0).m_left_index);
+		assertEquals(81, support.get(0).m_right_index);
+		assertEquals(bar(73).get_low(), support.get(0).m_low_price, 1e-3);
+		assertEquals(1, labels.size());
+		assertEquals("S:" + s.format_number(bar(73).get_low(), 5, false), labels.get(0).m_text);
+		command(chart, chart.COMMAND_GENERATE_TRENDLINES);
+		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, annotates(6).size());
+		assertEquals(1, annotates(101).size());
+
+		s.m_activated_flags = 2;
+		command(chart, chart.COMMAND_GENERATE_TRENDLINES);
+		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("You need TD / TR Package subscription to use this feature! Please support!", message());
+		Steps.press(host, Steps.dialog("Please Support!"), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(PaymentMenuActivity.class, host.runUntil(PaymentMenuActivity.class).getClass());
+	}
+
+	/** The candlestick scan's dialog, filled in and confirmed; returns the duration it offered. */
+	int scan(ChartViewActivity chart, int pattern, String duration) {
+		command(chart, chart.COMMAND_SCAN_CANDLESTICK_PATTERNS);
+		AlertDialog d = Steps.dialog(null);
+		((Spinner) d.findViewById(R.id.candlestick_patterns_combo)).setSelection(pattern);
+		EditText field = d.findViewById(R.id.candlestick_scan_duration_field);
+		int offered = Integer.parseInt(field.getText().toString());
+		field.setText(duration);
+		Steps.press(host, d, AlertDialog.BUTTON_POSITIVE);
+		return offered;
+	}
+
+	/**
+	 * J44, J45: a scan for Bullish Engulfing highlights its matches, the scan duration kept within
+	 * what the chart holds; the arrows step through them to the end. A trial user is asked to subscribe.
+	 */
+	@Test
+	public void scanCandlestickPatternsAndStep() {
+		LookupActivity home = Steps.home(host, null);
+		activate(ALL_PACKAGES);
+		ChartViewActivity chart = chart(home, "aapl");
+		scan(chart, 5, "50");
+		// raised to 200 and cut to what the chart holds: 104 bars to its right edge less the ATR's 14, one, and the 5 future bars
+		assertEquals(104 - 14 - 1 - 5, s.m_candlestick_scan_duration);
+		assertEquals("Done!", title());
+		assertEquals("Number of matches: 3\nUse < and > button to navigate results.", message());
+		List<AnnotateView> found = annotates(8);
+		assertEquals(3, found.size());
+		int[] ends = {89, 47, 43};
+		for (int i = 0; i < 3; i++) {
+			AnnotateView a = found.get(i);
+			assertEquals(ends[i], a.m_right_index);
+			assertEquals(ends[i] - 1, a.m_left_index);
+			QBarData before = bar(a.m_left_index), after = bar(a.m_right_index);
+			assertTrue(before.get_close() < before.get_open() && after.get_close() > after.get_open());
+			assertTrue(after.get_open() <= before.get_close() && after.get_close() >= before.get_open());
+			assertEquals(Math.max(before.get_high(), after.get_high()), a.m_high_price, 1e-3);
+		}
+		assertTrue(QLinesContainer.m_selected_highlight_object == found.get(0));
+		View previous = chart.findViewById(R.id.previous_highlight_button), next = chart.findViewById(R.id.next_highlight_button);
+		assertEquals(View.VISIBLE, previous.getVisibility());
+		previous.performClick();
+		host.step();
+		assertTrue(QLinesContainer.m_selected_highlight_object == found.get(1));
+		assertEquals(46, (ChartView.m_start_index + ChartView.m_end_index) / 2, 1);
+		previous.performClick();
+		previous.performClick();
+		host.step();
+		assertEquals("End!", title());
+		assertTrue(QLinesContainer.m_selected_highlight_object == found.get(2));
+		next.performClick();
+		host.step();
+		assertTrue(QLinesContainer.m_selected_highlight_object == found.get(1));
+
+		int offered = scan(chart, 3, "abc");
+		assertEquals("No Match", title());
+		assertEquals(0, annotates(8).size());
+		assertEquals(offered, s.m_candlestick_scan_duration);
+
+		s.m_activated_flags = 2;
+		scan(chart, 5, "100");
+		assertEquals("You are not subscribed to Candlestick Pattern Package! Please support!", message());
+		assertEquals(0, annotates(8).size());
+	}
+
+	static float cursor_price(ChartView v, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = ChartView.class.getDeclaredField(name);
+		f.setAccessible(true);
+		AnnotateView cursor = (AnnotateView) f.get(v);
+		return cursor == null ? Float.NaN : cursor.m_low_price;
+	}
+
+	/**
+	 * J46: the playground takes single-line indicators only; with RSI a price dragged above the
+	 * last close projects a higher RSI. After five uses it needs the Pro-Charts package.
+	 */
+	@Test
+	public void indicatorPlayground() throws Exception {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		assertEquals("Indicator Playground", button_name(chart, chart.COMMAND_TOGGLE_PLAYGROUND));
+		command(chart, chart.COMMAND_TOGGLE_PLAYGROUND);
+		assertTrue(shadowOf(Steps.dialog(null)).getMessage().toString().startsWith("Playground does not support this indicator!"));
+		assertFalse(Singleton.test_flag(536870912));
+
+		Singleton.m_indicator_index[0] = 1;
+		Singleton.m_indicator_params[0] = "14";
+		command(chart, chart.COMMAND_REFRESH);
+		loaded();
+		command(chart, chart.COMMAND_TOGGLE_PLAYGROUND);
+		Steps.press(host, Steps.dialog("Indicator Playground"), AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Singleton.test_flag(536870912));
+		assertEquals(View.GONE, chart.findViewById(R.id.cv_indicator_settings).getVisibility());
+		float close = (float) bar(99).get_close(), rsi = cursor_price(v, "m_indicator_cursor");
+		assertEquals(close, cursor_price(v, "m_price_cursor"), 1e-3);
+		double last_rsi = QDataContainer.s_indicator_lists[0][99 - ChartView.m_indicator_start_index].indicators[0];
+		assertEquals(last_rsi, rsi, 5);
+		float cx = ChartView.logical_index_to_x_right(101) - 2;
+		touch(v, MotionEvent.ACTION_DOWN, cx, y(close));
+		touch(v, MotionEvent.ACTION_MOVE, cx, y(close) - 10);
+		touch(v, MotionEvent.ACTION_MOVE, cx, y(close) - 20);
+		touch(v, MotionEvent.ACTION_UP, cx, y(close) - 20);
+		host.step();
+		assertTrue(cursor_price(v, "m_price_cursor") > close + 1);
+		assertTrue(cursor_price(v, "m_indicator_cursor") > rsi + 1);
+		command(chart, chart.COMMAND_TOGGLE_PLAYGROUND);
+		assertEquals("Exiting", title());
+		assertFalse(Singleton.test_flag(536870912));
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.cv_indicator_settings).getVisibility());
+
+		s.m_playground_usage_count = 5;
+		command(chart, chart.COMMAND_TOGGLE_PLAYGROUND);
+		assertEquals("You are not subscribed to Pro-Charts Package to use Indicator Plaground! Please support!", message());
+		assertFalse(Singleton.test_flag(536870912));
 	}
 }
