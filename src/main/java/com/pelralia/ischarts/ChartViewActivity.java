@@ -1287,7 +1287,9 @@ protected void onResume() {
 	adapter1.setDropDownViewResource(R.layout.my_spinner_item);
 	duration_combo.setAdapter(adapter1);
 	// The listener is attached in a posted Runnable, so the adapter set just above is in place
-	// first. Selections that loadFieldValues makes later are screened out by m_loading.
+	// first. A selection that loadFieldValues makes reaches the listener only at the next layout,
+	// after m_loading is cleared (and on later resumes the listener is already attached), so the
+	// listener also passes over the timeframe already shown.
 	duration_combo.post(new Runnable() {
 	    @Override
 	    public void run() {
@@ -1297,7 +1299,7 @@ protected void onResume() {
 		        		int pos, long id) {
 		        	// An item was selected. You can retrieve the selected item using
 		        	// parent.getItemAtPosition(pos)
-		        	if (!m_loading) {
+		        	if (!m_loading && (pos != Singleton.getInstance().m_duration_index)) {
 		        		Singleton s = Singleton.getInstance();
 		        		
 		        		// The old and new timeframes are compared here: is_intraday_chart(pos)
@@ -1393,8 +1395,9 @@ protected void onResume() {
 		            @Override
 		            public void onItemSelected(AdapterView<?> parent, View view, 
 		            		int pos, long id) {
-		            	// Ignore item select events at load. Load price values will take care.
-		            	if (!m_loading) {		                	
+		            	// Ignore item select events at load, which come with the symbol already charted.
+		            	// Load price values will take care.
+		            	if (!m_loading && !symbols_array[pos].equals(m_symbol)) {		                	
 		            		// get last item, which is always "add new"
 		                    if (pos < symbols_array.length-1) {
 		    	            	// Grab price and company info from list, if any.

@@ -427,6 +427,12 @@ public class ChartTest {
 		hit.findViewById(R.id.goto_realtime_button).performClick();
 		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
 		loaded();
+		command(chart, chart.COMMAND_SETTINGS);
+		host.runUntil(SettingsActivity.class).findViewById(R.id.cancel_button).performClick();
+		host.runUntil(ChartViewActivity.class);
+		loaded();
+		// back from another screen, the chart of the symbol outside the portfolio stays
+		assertTrue(host.settle() == chart);
 		View add = chart.findViewById(R.id.cv_add_symbol);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		assertTrue(s.findInList("AAPL") < 0);
