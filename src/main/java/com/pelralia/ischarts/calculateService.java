@@ -619,7 +619,18 @@ public class calculateService extends Service {
 			QDataContainer.reset();
 			s.m_intraday_timestamp = 0;
 		}
+		// the cache keeps the market's own bars: Heikin-Ashi candles (display flag 4194304) are made
+		// from them here, not read, written back and made again
+		boolean heikin_ashi = Singleton.test_flag(4194304) && !s.is_intraday_chart();
+		if (heikin_ashi)
+			Singleton.clear_flag(4194304);
 		String error = s.is_intraday_chart() ? load_intraday(symbol) : load_eod(symbol, force_update);
+		if (heikin_ashi)
+		{
+			Singleton.set_flag(4194304);
+			if (error == null)
+				QDataContainer.s_price_list = QDataContainer.heikin_ashi_transform(QDataContainer.s_price_list);
+		}
 		if (m_cancelled)
 			return;
 		if (error != null)
