@@ -140,6 +140,7 @@ public class ReliabilityLabTest {
 		assertEquals(trades.size() + 1, ((TableLayout) lab.findViewById(R.id.IRL_trade_table)).getChildCount());
 
 		s.m_activated_flags = 2;
+		((EditText) lab.findViewById(R.id.IRL_scan_duration_field)).setText("72");
 		simulate(lab);
 		assertEquals("You need Master Trader Package subscription! Please support!", message());
 	}
