@@ -746,4 +746,85 @@ public class ChartTest {
 		assertEquals("You are not subscribed to Pro-Charts Package to use Indicator Plaground! Please support!", message());
 		assertFalse(Singleton.test_flag(536870912));
 	}
+
+	/** Puts bars made here on the chart in place of the loaded ones, and lays the chart out again as a load does. */
+	static void show_bars(ChartView v, QBarData[] bars) {
+		QDataContainer.s_price_list = bars;
+		v.init(v.getWidth(), v.getHeight());
+	}
+
+	static QBarData day(int i, double open, double close, double low, double high) {
+		long t = 1704067200000L + i * 86400000L;
+		return new QBarData(t, t, open, close, low, high, 1000000);
+	}
+
+	/** RSI(14) on bars of known closes is Wilder's: simple averages of the first 14 changes, then smoothed. */
+	@Test
+	public void rsiOnKnownBars() {
+		LookupActivity home = Steps.home(host, null);
+		Singleton.m_indicator_index[0] = 1;
+		Singleton.m_indicator_params[0] = "14";
+		s.saveCache();
+		ChartView v = view(chart(home, "aapl"));
+		double[] close = new double[60];
+		QBarData[] bars = new QBarData[60];
+		for (int i = 0; i < 60; i++) {
+			close[i] = 100 + 6 * Math.sin(i / 3.0) + 0.2 * i;
+			bars[i] = day(i, close[i] - 0.5, close[i], close[i] - 1, close[i] + 1);
+		}
+		show_bars(v, bars);
+		int first = ChartView.m_indicator_start_index;
+		double up = 0, down = 0;
+		for (int i = first + 1; i <= first + 14; i++) {
+			up += Math.max(0, close[i] - close[i - 1]);
+			down += Math.max(0, close[i - 1] - close[i]);
+		}
+		up /= 14;
+		down /= 14;
+		for (int i = first + 15; i < 60; i++) {
+			up = (up * 13 + Math.max(0, close[i] - close[i - 1])) / 14;
+			down = (down * 13 + Math.max(0, close[i - 1] - close[i])) / 14;
+			assertEquals("RSI at " + i, 100 - 100 / (1 + up / down), QDataContainer.s_indicator_lists[0][i - first].indicators[0], 1e-9);
+		}
+	}
+
+	/**
+	 * Morning Star on bars built to it: a bearish marubozu, a doji gapped below it and a bullish
+	 * bar closing past the middle, after a downtrend, is found (and as an Abandoned Baby, the doji
+	 * clear of both neighbours); the same three bars without the gap are not.
+	 */
+	@Test
+	public void morningStarOnBuiltBars() {
+		LookupActivity home = Steps.home(host, null);
+		activate(ALL_PACKAGES);
+		ChartViewActivity chart = chart(home, "aapl");
+		QBarData[] bars = new QBarData[46];
+		double level = 200;
+		for (int i = 0; i < 46; i++) {
+			int star = i >= 43 ? i - 43 : i >= 30 && i <= 32 ? i - 30 : -1;
+			if (star == 0) {
+				bars[i] = day(i, level, level - 5, level - 5.2, level + 0.2);
+			} else if (star == 1) {
+				double a_low = level + 2 - 5.2, open = i == 44 ? a_low - 1.8 : a_low + 0.1;
+				bars[i] = day(i, open, open + 0.05, open - 0.5, open + 0.5);
+			} else if (star == 2) {
+				double b_low = bars[i - 1].get_low();
+				bars[i] = day(i, b_low + 1.5, b_low + 4.5, b_low + 1.3, b_low + 4.7);
+			} else {
+				bars[i] = day(i, level, level - 1.5, level - 1.8, level + 0.3);
+			}
+			level -= 2;
+		}
+		show_bars(view(chart), bars);
+		scan(chart, 10, "200");
+		assertEquals("Number of matches: 1\nUse < and > button to navigate results.", message());
+		AnnotateView found = annotates(8).get(0);
+		assertEquals(43, found.m_left_index);
+		assertEquals(45, found.m_right_index);
+		assertEquals(bars[44].get_low(), found.m_low_price, 1e-4);
+		assertEquals(bars[43].get_high(), found.m_high_price, 1e-4);
+		scan(chart, 19, "200");
+		assertEquals(45, annotates(8).get(0).m_right_index);
+		assertEquals(1, annotates(8).size());
+	}
 }
