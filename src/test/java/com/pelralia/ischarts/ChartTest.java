@@ -827,4 +827,42 @@ public class ChartTest {
 		assertEquals(45, annotates(8).get(0).m_right_index);
 		assertEquals(1, annotates(8).size());
 	}
+
+	/**
+	 * J34 on a tall screen: a toolbar button runs its command when the finger is lifted on it,
+	 * and a press that slides to another button before lifting runs nothing.
+	 */
+	@Test
+	@org.robolectric.annotation.Config(qualifiers = "w1280dp-h1000dp")
+	public void toolbarPressAndRelease() {
+		ChartViewActivity chart = chart("aapl");
+		if (!Singleton.test_flag(128)) chart.findViewById(R.id.menuButton).performClick();
+		host.settle();
+		android.widget.GridView toolbar = chart.findViewById(R.id.cv_toolbar);
+		int crosshair = -1, log = -1;
+		for (int i = 0; i < chart.button_list.size(); i++) {
+			if (chart.button_list.get(i).m_command_id == chart.COMMAND_TOGGLE_CROSSHAIR) crosshair = i;
+			if (chart.button_list.get(i).m_command_id == chart.COMMAND_TOGGLE_LOG_SCALE) log = i;
+		}
+		View a = toolbar.getChildAt(crosshair - toolbar.getFirstVisiblePosition()), b = toolbar.getChildAt(log - toolbar.getFirstVisiblePosition());
+		boolean on = Singleton.test_flag(16777216);
+		press(toolbar, a, a);
+		assertEquals(!on, Singleton.test_flag(16777216));
+		press(toolbar, a, b);
+		assertEquals(!on, Singleton.test_flag(16777216));
+		assertFalse(Singleton.test_flag(33554432));
+	}
+
+	void press(View toolbar, View from, View to) {
+		long t = SystemClock.uptimeMillis();
+		float[][] points = {{from.getLeft() + from.getWidth() / 2f, from.getTop() + from.getHeight() / 2f}, {to.getLeft() + to.getWidth() / 2f, to.getTop() + to.getHeight() / 2f}};
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int k = 0; k < 3; k++) {
+			float[] p = points[k == 0 ? 0 : 1];
+			MotionEvent e = MotionEvent.obtain(t, t, actions[k], p[0], p[1], 0);
+			toolbar.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		host.step();
+	}
 }
