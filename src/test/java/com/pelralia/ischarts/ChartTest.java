@@ -2,8 +2,6 @@ package com.pelralia.ischarts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +36,8 @@ import org.robolectric.shadows.ShadowToast;
  * The chart screen from the program's start: its symbol and portfolio controls (J30, J31), share
  * (J33), layout and display toggles (J34, J35), the touches on the chart (J36-J41), the TR S/R
  * levels (J43), candlestick patterns and their steps (J44, J45), the playground (J46), offline
- * mode (J47) and the screens it opens (J49).
+ * mode (J47) and the screens it opens (J49); then RSI and a candlestick pattern on bars made in
+ * the test, put on the chart in place of the loaded ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
@@ -595,7 +594,8 @@ public class ChartTest {
 	/**
 	 * J43: with the TR/TD indicator, Generate offers the TR S/R lines; a completed sell setup on
 	 * screen leaves a support line at the low of its first bar, labelled "S:", drawn once however
-	 * often asked for. A trial user is asked to subscribe.
+	 * often asked for. A trial user's chart names the package the indicator needs, and the lines
+	 * ask for it.
 	 */
 	@Test
 	public void trSupportResistanceLevels() {
@@ -624,6 +624,9 @@ public class ChartTest {
 		assertEquals(1, annotates(101).size());
 
 		s.m_activated_flags = 2;
+		command(chart, chart.COMMAND_REFRESH);
+		loaded();
+		assertEquals("DeMark Indicator requires TD Package subscription. Please see payment menu for details.", v.m_indicator_warning_label[0]);
 		command(chart, chart.COMMAND_GENERATE_TRENDLINES);
 		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("You need TD / TR Package subscription to use this feature! Please support!", message());
