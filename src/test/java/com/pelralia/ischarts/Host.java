@@ -44,8 +44,13 @@ class Host {
 	private int start_id = 0;
 	private final PrintStream log;
 
+	/** The host of the test before: its service's worker would go on changing the app's state. */
+	private static Host last = null;
+
 	Host(PrintStream log) {
 		this.log = log;
+		if (last != null) last.stop_service();
+		last = this;
 		try {
 			System.setProperty("ischarts.server", DataServer.shared().base());
 		} catch (IOException e) {
@@ -116,6 +121,21 @@ class Host {
 			((Map) now).putAll((Map) v);
 		} else if (!Modifier.isFinal(f.getModifiers())) {
 			f.set(owner, v != null && v.getClass().isArray() ? cloneArray(v) : v);
+		}
+	}
+
+	/** Stops the service as the system does, and waits until its worker has left the request at hand. */
+	private void stop_service() {
+		if (service == null) return;
+		try {
+			Field f = calculateService.class.getDeclaredField("m_worker");
+			f.setAccessible(true);
+			Thread worker = (Thread) f.get(service.get());
+			service.destroy();
+			service = null;
+			worker.join(20000);
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
