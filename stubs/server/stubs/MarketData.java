@@ -2,6 +2,8 @@ package stubs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -12,8 +14,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * The market-data servers: the sandbox-token list, quotes (Tradier, IEX, Alpha Vantage), Alpha
- * Vantage daily history and Tradier time and sales. Everything is computed from the daily bars in
+ * The market-data servers: the sandbox-token list, quotes (Tradier, IEX, Alpha Vantage), the
+ * vendor's daily history files and Tradier time and sales. Everything is computed from the daily bars in
  * stubs/data/eod/SYMBOL.csv (first line "name,Company", then date,open,high,low,close,volume, oldest
  * first) and the 5-minute bars in stubs/data/intraday/SYMBOL.csv (bar start time in New York). A
  * symbol without a file gets each provider's empty answer.
@@ -35,6 +37,7 @@ class MarketData {
 			server.route("cloud.iexapis.com/stable/stock/" + symbol.toLowerCase() + "/quote", r -> iex_quote(symbol));
 		}
 		server.route("www.alphavantage.co/query", MarketData::alphavantage);
+		server.route("www.chartdata.example/binary_data/", MarketData::history);
 	}
 
 	/** Tradier wants a token; the sandbox server here takes any. */
@@ -104,14 +107,33 @@ class MarketData {
 				q.change_percent()));
 	}
 
-	/** TIME_SERIES_DAILY as CSV, newest day first: the last 100 days, or all with outputsize=full. */
+	/**
+	 * A symbol's daily history as the app's EOD cache file holds it ("<internal symbol>.dat", "--"
+	 * for "."): 26-byte little-endian records, oldest first: u16 year, month, day, f32 open, close,
+	 * low, high, i32 volume.
+	 */
+	static byte[] history(DataServer.Request r) throws IOException {
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+		if (!name.endsWith(".dat")) return null;
+		List<String[]> rows = rows("eod", name.substring(0, name.length() - 4).replace("--", "."));
+		if (rows == null) return null;
+		ByteBuffer b = ByteBuffer.allocate(26 * (rows.size() - 1)).order(ByteOrder.LITTLE_ENDIAN);
+		for (String[] row : rows.subList(1, rows.size())) {
+			LocalDate d = LocalDate.parse(row[0]);
+			b.putShort((short) d.getYear()).putShort((short) d.getMonthValue()).putShort((short) d.getDayOfMonth());
+			b.putFloat((float) num(row, 1)).putFloat((float) num(row, 4)).putFloat((float) num(row, 3)).putFloat((float) num(row, 2));
+			b.putInt((int) num(row, 5));
+		}
+		return b.array();
+	}
+
+	/** TIME_SERIES_DAILY as CSV, newest day first: the last 100 days. */
 	static byte[] alphavantage(DataServer.Request r) throws IOException {
 		if (!r.param("function").equals("TIME_SERIES_DAILY")) return null;
 		StringBuilder csv = new StringBuilder("timestamp,open,high,low,close,volume\n");
 		List<String[]> rows = rows("eod", r.param("symbol"));
 		if (rows != null) {
-			int oldest = r.param("outputsize").equals("full") ? 1 : Math.max(1, rows.size() - 100);
-			for (int i = rows.size() - 1; i >= oldest; i--) {
+			for (int i = rows.size() - 1; i >= Math.max(1, rows.size() - 100); i--) {
 				csv.append(String.join(",", rows.get(i))).append("\n");
 			}
 		}

@@ -671,8 +671,8 @@ public class calculateService extends Service {
 
 	/**
 	 * Loads a symbol's EOD history into QDataContainer.s_price_list, kept in the cache file
-	 * <m_external_storage_dir>/<internal symbol>.dat. It is downloaded in full (Alpha Vantage's
-	 * daily CSV) when forced, missing or more than 3 days old, else read from the cache; the day's
+	 * <m_external_storage_dir>/<internal symbol>.dat. It is downloaded in full (the data server's
+	 * file of the same name) when forced, missing or more than 3 days old; the day's
 	 * quote then patches the last bar. Offline (display flag 2) only the cache is read. Returns
 	 * null, or the reason it failed.
 	 */
@@ -690,18 +690,13 @@ public class calculateService extends Service {
 		boolean download = force_update || !file.isFile() || s.need_force_update(symbol.toUpperCase());
 		if (download)
 		{
-			String csv = s.get_http_response(null, "https://www.alphavantage.co/query?function=TIME_SERIES_DAILY&symbol="
-					+ s.AV_fy(symbol) + "&outputsize=full&apikey=" + s.select_AV_API_key() + "&datatype=csv");
-			// the header alone (an unknown symbol) or nothing: the data on screen stays
-			if (csv.trim().split("\n").length < 2)
+			// the vendor's daily history comes in the cache file's own layout; for an unknown symbol
+			// there is none, and the data on screen stays
+			if (!s.download_file("https://www.chartdata.example/binary_data/" + file.getName(), file.getPath()).startsWith("OK"))
 				return file.isFile() ? offline_offer(symbol) : "Could not get data for " + symbol.toUpperCase() + "! Please check the symbol and your internet connection.";
-			QDataContainer.parse_AV_daily(csv);
 			s.update_force_update_map(symbol.toUpperCase(), System.currentTimeMillis());
 		}
-		else
-		{
-			QDataContainer.read_binary_data(file);
-		}
+		QDataContainer.read_binary_data(file);
 		boolean quote = update_quote(symbol, true, false);
 		if (!quote && !download)
 			return offline_offer(symbol);

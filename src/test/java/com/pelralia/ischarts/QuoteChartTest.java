@@ -181,6 +181,7 @@ public class QuoteChartTest {
 		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
 		assertEquals(100, QDataContainer.s_price_list.length);
 		assertEquals(220.46, QDataContainer.s_price_list[99].get_close(), 1e-3);
+		assertEquals(59820114, QDataContainer.s_price_list[98].get_volume(), 0);
 		assertEquals("Apple Inc", ((TextView) chart.findViewById(R.id.company_name_label)).getText().toString());
 		assertTrue(new File(s.m_external_storage_dir, "aapl.dat").isFile());
 		chart.finish();
@@ -234,7 +235,7 @@ public class QuoteChartTest {
 		await(CHART, "DONE");
 		refresh(chart);
 		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
-		assertFalse(requested("alphavantage"));
+		assertFalse(requested("binary_data"));
 		assertTrue(requested("sandbox.tradier.com/v1/markets/quotes?symbols=AAPL"));
 		statuses.clear();
 		requests.clear();
@@ -242,7 +243,7 @@ public class QuoteChartTest {
 		assertEquals("Force Refresh!", title());
 		click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
-		assertTrue(requested("function=TIME_SERIES_DAILY&symbol=AAPL&outputsize=full"));
+		assertTrue(requested("www.chartdata.example/binary_data/aapl.dat"));
 		assertEquals(100, QDataContainer.s_price_list.length);
 		timeframe(chart, 1);
 		await(CHART, "DONE");
@@ -274,14 +275,14 @@ public class QuoteChartTest {
 		}
 		refresh(chart);
 		await(CHART, "DONE");
-		assertFalse(requested("alphavantage"));
+		assertFalse(requested("binary_data"));
 		assertEquals(100, QDataContainer.s_price_list.length);
 		assertEquals(220.46, QDataContainer.s_price_list[99].get_close(), 1e-3);
 		assertEquals(218.69, QDataContainer.s_price_list[98].get_close(), 1e-3);
 		s.update_force_update_map("AAPL", System.currentTimeMillis() - 4 * 86400000L);
 		refresh(chart);
 		await(CHART, "DONE");
-		assertTrue(requested("function=TIME_SERIES_DAILY&symbol=AAPL&outputsize=full"));
+		assertTrue(requested("www.chartdata.example/binary_data/aapl.dat"));
 	}
 
 	/**
