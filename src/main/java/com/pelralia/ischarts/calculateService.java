@@ -300,20 +300,14 @@ public class calculateService extends Service {
 
 	/**
 	 * A Tradier markets request as update_tradier_quote makes it: with the user's token on the live
-	 * API, else with the selected sandbox token on the sandbox.
+	 * API, else with a sandbox token on the sandbox.
 	 */
 	String tradier_response(String path_and_query)
 	{
 		Singleton s = Singleton.getInstance();
-		if (s.has_valid_tradier_access_token(null))
-		{
-			String[] header_data = {"Accept:application/json", "Authorization:Bearer " + Singleton.m_tradier_access_token};
-			return s.get_http_response_advanced("https://api.tradier.com/v1/markets/" + path_and_query, header_data);
-		}
-		if (Singleton.m_selected_sandbox_token.isEmpty())
-			s.select_sandbox_tokens(this);
-		String[] header_data = {"Accept:application/json", "Authorization:Bearer " + Singleton.m_selected_sandbox_token};
-		return s.get_http_response_advanced("https://sandbox.tradier.com/v1/markets/" + path_and_query, header_data);
+		boolean sandbox = use_tradier_sandbox();
+		String[] header_data = {"Accept:application/json", "Authorization:Bearer " + (sandbox ? Singleton.m_selected_sandbox_token : Singleton.m_tradier_access_token)};
+		return s.get_http_response_advanced((sandbox ? "https://sandbox.tradier.com" : "https://api.tradier.com") + "/v1/markets/" + path_and_query, header_data);
 	}
 
 	/**
@@ -730,12 +724,10 @@ public class calculateService extends Service {
 		if (QDataContainer.s_day_time > 0)
 			start.setTimeInMillis(QDataContainer.s_day_time);
 		start.add(Calendar.DATE, 1 - days[duration_index]);
-		boolean sandbox = use_tradier_sandbox();
-		String[] headers = {"Accept:application/json", "Authorization:Bearer " + (sandbox ? Singleton.m_selected_sandbox_token : Singleton.m_tradier_access_token)};
-		String url = (sandbox ? "https://sandbox.tradier.com" : "https://api.tradier.com") + "/v1/markets/timesales?symbol=" + s.tradierify(symbol)
-				+ "&interval=" + minutes + "min&start=" + String.format(Locale.US, "%tF", start) + "%2000:00";
+		String response = tradier_response("timesales?symbol=" + s.tradierify(symbol) + "&interval=" + minutes + "min&start="
+				+ String.format(Locale.US, "%tF", start) + "%2000:00");
 		QDataContainer.s_intraday_initialized = false;
-		QDataContainer.parse_tradier_intraday_data(s.get_http_response_advanced(url, headers), symbol, minutes * 60);
+		QDataContainer.parse_tradier_intraday_data(response, symbol, minutes * 60);
 		if (!QDataContainer.s_intraday_initialized)
 			return "Could not get intraday data for " + symbol.toUpperCase() + "!";
 		return null;
@@ -1028,4 +1020,5 @@ public class calculateService extends Service {
 			return;
 		}
 		reply(action, "SYNC_FAILED", "The subscription could not be synced!");
-	}}
+	}
+}

@@ -62,13 +62,6 @@ public class ResearchTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** The token list as the data-source update leaves it (the sandbox takes any token). */
-	static void sandbox_token() {
-		Singleton s = Singleton.getInstance();
-		s.tradier_sandbox_tokens.add(s.new TokenInfo("sandboxtoken", 0));
-		s.saveCache();
-	}
-
 	/** J16: "Samples" fills the empty portfolio with the trending US symbols followed 1000 times or more. */
 	@Test
 	public void samplesFillTheEmptyPortfolio() {
@@ -184,7 +177,6 @@ public class ResearchTest {
 	public void optionExpirationsForUsStocksOnly() {
 		Host host = new Host(null);
 		LookupActivity home = home(host, "aapl", "sbin.ns", "AAPL240119C00190000");
-		sandbox_token();
 		Singleton s = Singleton.getInstance();
 		pick(home, "AAPL240119C00190000", 7);
 		assertEquals("AAPL240119C00190000 is already an option!", latest_message());
@@ -209,7 +201,6 @@ public class ResearchTest {
 	public void optionChainOfADateSortedByStrike() {
 		Host host = new Host(null);
 		LookupActivity home = home(host, "aapl");
-		sandbox_token();
 		pick(home, "aapl", 7);
 		OptionExpirationsActivity expirations = host.runUntil(OptionExpirationsActivity.class);
 		ListView dates = expirations.findViewById(R.id.optionExpirationList);
