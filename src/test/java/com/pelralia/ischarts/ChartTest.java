@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,9 +20,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,17 +42,8 @@ public class ChartTest {
 
 	final Host host = new Host(null);
 	final Singleton s = Singleton.getInstance();
-	final List<String> statuses = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void listen() {
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				statuses.add(intent.getStringExtra("status"));
-			}
-		}, new IntentFilter("Take_Message2"));
-	}
+	/** The statuses that the chart screen was sent. */
+	final List<String> statuses = Steps.statuses("Take_Message2");
 
 	/** From the start: the symbols looked up on the home screen, then the first one's daily chart. */
 	ChartViewActivity chart(String... symbols) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -17,13 +13,10 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The indicator reliability lab from the program's start: a rule back-tested on the chart's bars
@@ -34,17 +27,8 @@ public class ReliabilityLabTest {
 
 	final Host host = new Host(null);
 	final Singleton s = Singleton.getInstance();
-	final List<String> statuses = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void listen() {
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				statuses.add(intent.getStringExtra("status"));
-			}
-		}, new IntentFilter("Take_Message2"));
-	}
+	/** The statuses that the chart screen was sent. */
+	final List<String> statuses = Steps.statuses("Take_Message2");
 
 	void loaded() {
 		host.runUntil(() -> statuses.contains("DONE"));

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,13 +13,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,17 +26,7 @@ public class ScanBulkTest {
 	final Host host = new Host(null);
 	final Singleton s = Singleton.getInstance();
 	/** The statuses that the home screen was sent. */
-	final List<String> statuses = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void listen() {
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				statuses.add(intent.getStringExtra("status"));
-			}
-		}, new IntentFilter("Take_Message"));
-	}
+	final List<String> statuses = Steps.statuses("Take_Message");
 
 	/** From the start to the sample portfolio, its quotes in (8 of its symbols have none here). */
 	LookupActivity home() {

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -19,9 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +32,8 @@ public class SettingsTest {
 
 	final Host host = new Host(null);
 	final Singleton s = Singleton.getInstance();
-	final List<String> statuses = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void listen() {
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				statuses.add(intent.getStringExtra("status"));
-			}
-		}, new IntentFilter("Take_Message2"));
-	}
+	/** The statuses that the chart screen was sent. */
+	final List<String> statuses = Steps.statuses("Take_Message2");
 
 	/** From the start to the daily chart of AAPL. */
 	ChartViewActivity chart() {

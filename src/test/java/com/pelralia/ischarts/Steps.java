@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.AbsListView;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +83,18 @@ final class Steps {
 			}
 		}
 		throw new AssertionError("no dialog " + title);
+	}
+
+	/** The statuses that the service sends on the action, as they arrive. */
+	static List<String> statuses(String action) {
+		List<String> statuses = new CopyOnWriteArrayList<>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				statuses.add(intent.getStringExtra("status"));
+			}
+		}, new IntentFilter(action));
+		return statuses;
 	}
 
 	/** Presses a dialog's button and lets the app react. */

@@ -6,23 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.DataServer;
@@ -33,17 +26,7 @@ public class TrendlineStreamingTest {
 	final Host host = new Host(null);
 	final Singleton s = Singleton.getInstance();
 	/** The statuses that the chart screen was sent. */
-	final List<String> statuses = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void listen() {
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				statuses.add(intent.getStringExtra("status"));
-			}
-		}, new IntentFilter("Take_Message2"));
-	}
+	final List<String> statuses = Steps.statuses("Take_Message2");
 
 	/** Runs until the chart screen has had the status (counted since the last clear). */
 	void await(String status) {
