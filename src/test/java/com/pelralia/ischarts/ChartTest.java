@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,25 +49,12 @@ public class ChartTest {
 	}
 
 	ChartViewActivity chart(LookupActivity home, String... symbols) {
-		for (String symbol : symbols) {
-			((TextView) home.findViewById(R.id.stock_symbol)).setText(symbol);
-			home.findViewById(R.id.go_button).performClick();
-			host.runUntil(() -> s.get_stock_info(symbol) != null);
-		}
-		host.settle();
-		statuses.clear();
-		AdapterView<?> tiles = home.findViewById(s.m_view_mode == 0 ? R.id.listView1 : R.id.gridView1);
-		tiles.performItemClick(null, 0, 0);
-		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
-		loaded();
-		return chart;
+		return Steps.chart(host, home, statuses, symbols);
 	}
 
 	/** Runs until the chart screen has been sent DONE (since the last call) and has drawn. */
 	void loaded() {
-		host.runUntil(() -> statuses.contains("DONE"));
-		host.settle();
-		statuses.clear();
+		Steps.loaded(host, statuses);
 	}
 
 	static ChartView view(ChartViewActivity chart) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -31,9 +30,7 @@ public class ReliabilityLabTest {
 	final List<String> statuses = Steps.statuses("Take_Message2");
 
 	void loaded() {
-		host.runUntil(() -> statuses.contains("DONE"));
-		host.settle();
-		statuses.clear();
+		Steps.loaded(host, statuses);
 	}
 
 	/** From the start, with the activation state set behind the checks, to the lab over AAPL's daily chart. */
@@ -41,14 +38,7 @@ public class ReliabilityLabTest {
 		LookupActivity home = Steps.home(host, null);
 		s.m_activated_flags = activated_flags;
 		s.saveCache();
-		((TextView) home.findViewById(R.id.stock_symbol)).setText("aapl");
-		home.findViewById(R.id.go_button).performClick();
-		host.runUntil(() -> s.get_stock_info("aapl") != null);
-		host.settle();
-		statuses.clear();
-		((AdapterView<?>) home.findViewById(s.m_view_mode == 0 ? R.id.listView1 : R.id.gridView1)).performItemClick(null, 0, 0);
-		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
-		loaded();
+		ChartViewActivity chart = Steps.chart(host, home, statuses, "aapl");
 		for (int i = 0; i < chart.button_list.size(); i++)
 			if (chart.button_list.get(i).m_command_id == chart.COMMAND_IRL) chart.process_command(i);
 		return host.runUntil(IRLActivity.class);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -37,22 +36,11 @@ public class SettingsTest {
 
 	/** From the start to the daily chart of AAPL. */
 	ChartViewActivity chart() {
-		LookupActivity home = Steps.home(host, null);
-		((TextView) home.findViewById(R.id.stock_symbol)).setText("aapl");
-		home.findViewById(R.id.go_button).performClick();
-		host.runUntil(() -> s.get_stock_info("aapl") != null);
-		host.settle();
-		statuses.clear();
-		((AdapterView<?>) home.findViewById(s.m_view_mode == 0 ? R.id.listView1 : R.id.gridView1)).performItemClick(null, 0, 0);
-		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
-		loaded();
-		return chart;
+		return Steps.chart(host, Steps.home(host, null), statuses, "aapl");
 	}
 
 	void loaded() {
-		host.runUntil(() -> statuses.contains("DONE"));
-		host.settle();
-		statuses.clear();
+		Steps.loaded(host, statuses);
 	}
 
 	/** From the start to the settings, through the home screen's button. */

@@ -13,7 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -83,6 +85,33 @@ final class Steps {
 			}
 		}
 		throw new AssertionError("no dialog " + title);
+	}
+
+	/**
+	 * Looks the symbols up on the home screen, then opens the first one's daily chart and runs until
+	 * it is drawn (statuses: the chart screen's).
+	 */
+	static ChartViewActivity chart(Host host, LookupActivity home, List<String> statuses, String... symbols) {
+		Singleton s = Singleton.getInstance();
+		for (String symbol : symbols) {
+			((TextView) home.findViewById(R.id.stock_symbol)).setText(symbol);
+			home.findViewById(R.id.go_button).performClick();
+			host.runUntil(() -> s.get_stock_info(symbol) != null);
+		}
+		host.settle();
+		statuses.clear();
+		AdapterView<?> tiles = home.findViewById(s.m_view_mode == 0 ? R.id.listView1 : R.id.gridView1);
+		tiles.performItemClick(null, 0, 0);
+		ChartViewActivity chart = host.runUntil(ChartViewActivity.class);
+		loaded(host, statuses);
+		return chart;
+	}
+
+	/** Runs until the chart screen has been sent DONE (since the last call) and has drawn. */
+	static void loaded(Host host, List<String> statuses) {
+		host.runUntil(() -> statuses.contains("DONE"));
+		host.settle();
+		statuses.clear();
 	}
 
 	/** The statuses that the service sends on the action, as they arrive. */
