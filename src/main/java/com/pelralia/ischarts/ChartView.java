@@ -6449,6 +6449,7 @@ public class ChartView extends View
 				// gives 34 slots.
 				int drawing_length = (int)Math.ceil((double)(m_end_index - m_start_index + 1)/m_compression_ratio);
 				m_buy_setup_complete = false; 
+				m_sell_setup_complete = false; 
 				for (int index=0; index<drawing_length; index++) { 
 					int logical_end_index = screen_index_to_logical_end_index(index);
 					QBarData data_bar = null;

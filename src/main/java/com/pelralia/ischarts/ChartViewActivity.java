@@ -943,7 +943,9 @@ public void update_report_progress(final String status, final String message, bo
 			(!s.is_intraday_chart() && (QDataContainer.s_price_list != null))) {
 			// The chart is re-laid out only when data exists for the current chart type: the
 			// intraday list for intraday charts, and the EOD price list otherwise. Otherwise only
-			// the tips below run.
+			// the tips below run. The lines on screen go with the data before; init takes those
+			// that the load left in QLinesContainer.
+			chart_view.m_trendlines.clear();
 			chart_view.init(chart_view.getWidth(), chart_view.getHeight());
 			ImageView indicator_settings_button = (ImageView)findViewById(R.id.cv_indicator_settings);
 			// The settings button is sized from the chart's right axis margin less 10, with a

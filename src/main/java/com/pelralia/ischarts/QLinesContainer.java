@@ -395,6 +395,10 @@ class QLinesContainer
 	public static void remove_generated_lines() 
 	{
 		m_initialized = false;
+		// the pivots that the removed lines came from are forgotten with them, so that the next
+		// generate_lines finds them again
+		m_last_bottom_index = -1;
+		m_last_top_index = -1;
 		Vector temp_vector = (Vector)m_lines_vector.clone();
 		m_lines_vector.clear();
 		

@@ -2203,7 +2203,7 @@ public class Singleton
                     else if(str_array[0].equals("indicator_index2")){
                         this.m_indicator_index[1] = Integer.parseInt(str_array[1]);
                     }
-                    else if(str_array[0].equals("indicator_MA_index")){
+                    else if(str_array[0].equals("indicator_MA_index1")){
                         this.m_indicator_MA_index[0] = Integer.parseInt(str_array[1]);
                     }
                     else if(str_array[0].equals("indicator_MA_index2")){

@@ -277,21 +277,21 @@ public class calculateService extends Service {
 	/**
 	 * The fundamentals screen's request (its symbol may be null); an empty reply means no data.
 	 */
-	void fundamentals(String symbol)
+	void fundamentals(final String symbol)
 	{
 		final String action = "Take_Message15";
 		reply(action, "GETTING_FUNDAMENTALS", "");
 		final Singleton s = Singleton.getInstance();
 		final String response = symbol == null ? "" : s.get_http_response(this, "https://www.chartdata.example/fundamentals.php?symbol=" + symbol.toUpperCase()).trim();
-		if (response.length() == 0)
-		{
-			reply(action, "FAIL", "No fundamentals data for " + symbol + "!");
-			return;
-		}
 		on_main(new Runnable() {
 			public void run()
 			{
 				s.current_fundamentals_data.clear();
+				if (response.length() == 0)
+				{
+					reply(action, "FAIL", "No fundamentals data for " + symbol + "!");
+					return;
+				}
 				s.parse_fundamentals(calculateService.this, response);
 				reply(action, "DONE_FUNDAMENTALS", "");
 			}
@@ -541,9 +541,9 @@ public class calculateService extends Service {
 	 * helpers add a missing symbol to the portfolio; that entry stays only if keep_new is set and
 	 * the quote came. With for_eod the day's values go to QDataContainer.s_day_*.
 	 */
-	boolean update_quote(String symbol, boolean for_eod, boolean keep_new)
+	boolean update_quote(final String symbol, boolean for_eod, boolean keep_new)
 	{
-		Singleton s = Singleton.getInstance();
+		final Singleton s = Singleton.getInstance();
 		boolean listed = s.findInList(symbol) >= 0;
 		boolean ok;
 		if (!s.is_US_symbol(symbol))
@@ -559,8 +559,17 @@ public class calculateService extends Service {
 			use_tradier_sandbox();
 			ok = s.update_tradier_quote(symbol, for_eod);
 		}
-		if (!listed && !(ok && keep_new) && s.findInList(symbol) >= 0)
-			s.stock_info_list.remove(s.findInList(symbol));
+		if (!listed && !(ok && keep_new))
+		{
+			// the home screen's list adapter reads the list: it shrinks there, before the status
+			on_main(new Runnable() {
+				public void run()
+				{
+					if (s.findInList(symbol) >= 0)
+						s.stock_info_list.remove(s.findInList(symbol));
+				}
+			});
+		}
 		return ok;
 	}
 

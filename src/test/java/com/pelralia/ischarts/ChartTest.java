@@ -605,6 +605,30 @@ public class ChartTest {
 		assertEquals(PaymentMenuActivity.class, host.runUntil(PaymentMenuActivity.class).getClass());
 	}
 
+	/**
+	 * J43: the levels of a symbol whose last sell setup completes on screen without its first bar
+	 * (KO) leave no unfinished setup behind: the next symbol's chart gets no support line from it.
+	 */
+	@Test
+	public void trLevelsStartAfreshOnTheNextSymbol() {
+		LookupActivity home = Steps.home(host, null);
+		activate(ALL_PACKAGES);
+		demark_indicator();
+		ChartViewActivity chart = chart(home, "msft", "ko");
+		assertEquals("KO", s.m_current_symbol);
+		for (String symbol : new String[] {"KO", "MSFT"}) {
+			if (!symbol.equalsIgnoreCase(s.m_current_symbol)) {
+				Spinner symbols = chart.findViewById(R.id.symbols_combo);
+				symbols.setSelection(symbols.getItemAtPosition(0).toString().equalsIgnoreCase(symbol) ? 0 : 1);
+				loaded();
+			}
+			command(chart, chart.COMMAND_GENERATE_TRENDLINES);
+			Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
+			assertEquals(0, annotates(6).size());
+		}
+		assertEquals("MSFT", s.m_current_symbol.toUpperCase());
+	}
+
 	/** The candlestick scan's dialog, filled in and confirmed; returns the duration it offered. */
 	int scan(ChartViewActivity chart, int pattern, String duration) {
 		command(chart, chart.COMMAND_SCAN_CANDLESTICK_PATTERNS);

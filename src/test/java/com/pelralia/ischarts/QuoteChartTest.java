@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -125,9 +127,18 @@ public class QuoteChartTest {
 		host.step();
 	}
 
-	/** J05: a symbol typed on the home screen gets a tile with its quote; an empty field and an unknown symbol don't. */
+	/** J05: a symbol typed on the home screen gets a tile with its quote; an empty field and an unknown symbol (US or not) don't. */
 	@Test
 	public void lookUpSymbol() {
+		List<Boolean> removed_on_main = new CopyOnWriteArrayList<>();
+		ArrayList<Singleton.StockInfo> list = s.stock_info_list;
+		s.stock_info_list = new ArrayList<Singleton.StockInfo>() {
+			@Override
+			public Singleton.StockInfo remove(int index) {
+				removed_on_main.add(Looper.myLooper() == Looper.getMainLooper());
+				return super.remove(index);
+			}
+		};
 		LookupActivity home = home();
 		go(home, "  ");
 		assertEquals("Invalid input", title());
@@ -143,8 +154,15 @@ public class QuoteChartTest {
 		assertEquals("Apple Inc", aapl.m_company_name);
 		assertEquals("0.81%", aapl.m_perc_change);
 		assertTrue(home.findViewById(R.id.go_button).isEnabled());
-		// typing asked for suggestions
-		assertTrue(requested("s.yimg.com/aq/autoc?query=aapl"));
+		// typing asked for suggestions (on the text field's own filter thread)
+		host.runUntil(() -> requested("s.yimg.com/aq/autoc?query=%20aapl&"));
+		// a non-US symbol gets its tile before the fetch (from Alpha Vantage); without data it goes again
+		go(home, "nifty");
+		assertEquals("NOT_FOUND", await(HOME, "DONE", "NOT_FOUND"));
+		assertEquals(1, s.stock_info_list.size());
+		// the tiles are drawn from the list on the main thread: it shrinks only there
+		assertEquals(List.of(true), removed_on_main);
+		s.stock_info_list = list;
 	}
 
 	/** J07: the refresh updates every tile's quote and names the symbols it got none for; an empty portfolio refreshes nothing. */

@@ -116,7 +116,7 @@ public class ResearchTest {
 		assertEquals("No symbol found for zzyzx!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22: a symbol's fundamentals fill the list (fields without a value left out); a symbol without data ends in "Stopped!". */
+	/** J22: a symbol's fundamentals fill the list (fields without a value left out); a symbol without data ends in "Stopped!" over an empty list. */
 	@Test
 	public void fundamentalsFillTheListOrStop() {
 		Host host = new Host(null);
@@ -135,6 +135,10 @@ public class ResearchTest {
 		host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
 		assertEquals("Stopped!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("No fundamentals data for EURUSD!", latest_message());
+		// the figures of the symbol before are not left behind it
+		ListView failed = ((FundamentalsActivity) host.top()).findViewById(R.id.fundamentalsDataList);
+		host.settle();
+		assertEquals(0, failed.getChildCount());
 	}
 
 	/** J23: a symbol's news screen lists its headlines; a refresh replaces the rows rather than adding to them. */

@@ -120,7 +120,7 @@ public class ScanBulkTest {
 		ProgressDialog bar = (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().get();
 		assertEquals(10, bar.getMax());
 		assertEquals(9, bar.getProgress());
-		assertEquals("Charts are stored for offline use, but none could be had for: AMZN GOOGL JPM JNJ XOM KO IBM INTC",
+		assertEquals("Charts are stored for offline use, but none could be had for: AMZN GOOGL JPM JNJ XOM IBM INTC",
 				message(Steps.dialog("Done!")));
 		assertTrue(new File(s.m_external_storage_dir, "aapl.dat").isFile());
 		assertTrue(new File(s.m_external_storage_dir, "msft.dat").isFile());

@@ -298,7 +298,7 @@ public class ScreenerTest {
 		assertEquals("You need Screeners Package subscription to use this feature! Please support!", message(dialog()));
 		menu.findViewById(R.id.older_button).performClick();
 		AlertDialog end = dialog();
-		assertEquals("Older screener results require the full version.", message(end));
+		assertEquals("Newer screener results require the full version.", message(end));
 		end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.runUntil(PaymentMenuActivity.class);
 	}

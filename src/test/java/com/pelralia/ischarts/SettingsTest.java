@@ -125,7 +125,7 @@ public class SettingsTest {
 
 	/**
 	 * J51: a moving average of the indicator is refused on a multi-line indicator (MACD) and kept
-	 * on RSI, where the chart computes it from the indicator's values.
+	 * on RSI, where the chart computes it from the indicator's values; the next start reads it back.
 	 */
 	@Test
 	public void indicatorMovingAverage() {
@@ -160,6 +160,10 @@ public class SettingsTest {
 		// the 5-day simple average of RSI(14) beside it
 		assertEquals(sum / 5, values[last].indicators[1], 1e-9);
 		assertTrue(values[last].indicators[0] != values[last - 1].indicators[0]);
+		Singleton.m_indicator_MA_index[0] = 0;
+		reload();
+		assertEquals(1, Singleton.m_indicator_MA_index[0]);
+		assertEquals("5", Singleton.m_indicator_MA_params[0]);
 	}
 
 	static double ema(int period, int last) {

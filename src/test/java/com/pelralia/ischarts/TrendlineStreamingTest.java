@@ -88,19 +88,28 @@ public class TrendlineStreamingTest {
 	}
 
 	/**
-	 * A daily chart without lines has them generated as it loads; generating again gives the same
-	 * lines, not more; on an intraday chart generation is refused.
+	 * A daily chart without lines has them generated as it loads; each run again gives the same
+	 * lines, not more or fewer, on this chart and on the next symbol's; on an intraday chart
+	 * generation is refused.
 	 */
 	@Test
 	public void generationRules() {
-		ChartViewActivity chart = chart(Steps.home(host, "Sample_US_Stocks.ptf"), "MSFT");
-		await("DONE_TRENDLINES");
-		assertEquals(1, QLinesContainer.m_lines_vector.size());
-		String saved = Steps.read("msft.ovl");
-		command(chart, "Generate Trendlines");
-		await("DONE_TRENDLINES");
-		assertEquals(1, QLinesContainer.m_lines_vector.size());
-		assertEquals(saved, Steps.read("msft.ovl"));
+		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		for (String symbol : new String[] {"KO", "MSFT"}) {
+			ChartViewActivity chart = chart(home, symbol);
+			await("DONE_TRENDLINES");
+			assertEquals(1, QLinesContainer.m_lines_vector.size());
+			String saved = Steps.read(symbol.toLowerCase() + ".ovl");
+			for (int run = symbol.equals("KO") ? 0 : 1; run < 2; run++) {
+				command(chart, "Generate Trendlines");
+				await("DONE_TRENDLINES");
+				assertEquals(1, QLinesContainer.m_lines_vector.size());
+				assertEquals(saved, Steps.read(symbol.toLowerCase() + ".ovl"));
+			}
+			Steps.back(host, chart);
+			host.runUntil(LookupActivity.class);
+		}
+		ChartViewActivity chart = chart(home, "MSFT");
 		statuses.clear();
 		((Spinner) chart.findViewById(R.id.duration_combo)).setSelection(1);
 		await("DONE");
