@@ -65,6 +65,7 @@ public class DataServer {
 		Screeners.register(this);
 		MarketData.register(this);
 		Streaming.register(this);
+		TradierSignIn.register(this);
 		ExecutorService pool = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "DataServer");
 			t.setDaemon(true);

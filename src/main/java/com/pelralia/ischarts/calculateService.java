@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -241,6 +242,8 @@ public class calculateService extends Service {
 	{
 		final String action = "Take_Message12";
 		reply(action, "SEARCHING_SYMBOL", "Searching for " + query + "...");
+		if (!licensed(action))
+			return;
 		Singleton s = Singleton.getInstance();
 		s.search_symbol(this, query, true);
 		if (s.search_result_list.isEmpty())
@@ -397,6 +400,8 @@ public class calculateService extends Service {
 	{
 		final String action = "Take_Message3";
 		reply(action, "CONNECTING", "");
+		if (!licensed(action))
+			return;
 		Singleton s = Singleton.getInstance();
 		List<String> days = new ArrayList<String>();
 		for (String line : s.get_http_response(this, SCREENS_URL + "days.txt").split("\n"))
@@ -449,6 +454,8 @@ public class calculateService extends Service {
 	{
 		final String action = "Take_Message8";
 		reply(action, "CONNECTING", "");
+		if (!licensed(action))
+			return;
 		Singleton s = Singleton.getInstance();
 		String name = screen_date(s) + "_" + screen_id + ".scr";
 		String path = s.m_public_storage_dir + File.separator + name;
@@ -475,6 +482,8 @@ public class calculateService extends Service {
 		if (action == null)
 			action = "Take_Message8";
 		reply(action, "SENTIMENT", "Getting the daily news sentiment...");
+		if (!licensed(action))
+			return;
 		Singleton s = Singleton.getInstance();
 		String date = screen_date(s);
 		String path = s.m_public_storage_dir + File.separator + date + ".sen";
@@ -506,29 +515,43 @@ public class calculateService extends Service {
 		reply(action, "DONE", "");
 	}
 
+	/** The actions of the screens that answer the check-in's prompts as well as its pay demands. */
+	static final List<String> PROMPTED = Arrays.asList("Take_Message2", "Take_Message3", "Take_Message8");
+
 	/**
-	 * The licence check that the data requests pass: check_in refuses a disabled device with
-	 * FORCE_PAY (RENEW when a subscription lapsed), which the screen answers with its pay dialog.
+	 * The licence check that the data requests pass. The status is the first word of check_in's
+	 * answer: a disabled device is refused with FORCE_PAY (RENEW when a subscription lapsed), which
+	 * every screen answers with its pay dialog. The check-in server's prompts go only to the screens
+	 * that answer them: ASK_PAY, ASK_REVIEW and UPDATE let the request go on (the screen may stop it),
+	 * FORCE_UPDATE ends it.
 	 */
 	boolean licensed(String action)
 	{
 		Singleton s = Singleton.getInstance();
-		String status = s.check_in(this, "quote");
+		String status = s.check_in(this, "quote").split("\\|")[0];
 		if (status.equals("FORCE_PAY") || status.equals("RENEW"))
 		{
 			reply(action, status, getString(s.m_renew ? R.string.general_str_renew_msg : R.string.general_str_disabled_please_buy));
 			return false;
 		}
-		return true;
+		if (!PROMPTED.contains(action))
+			return true;
+		if (status.equals("ASK_PAY") || status.equals("ASK_REVIEW"))
+			reply(action, status, getString(R.string.general_str_ask_pay_msg));
+		else if (status.equals("UPDATE") || status.equals("FORCE_UPDATE"))
+			reply(action, status, getString(R.string.general_str_ask_update_msg));
+		return !status.equals("FORCE_UPDATE");
 	}
 
 	/**
 	 * Tradier is asked with the user's token while it is valid, else with a sandbox token picked
-	 * now from the downloaded list. True for the sandbox.
+	 * now from the downloaded list. True for the sandbox. A connection that the user started
+	 * (m_tradier_access_token_pending_update) gets its token first.
 	 */
 	boolean use_tradier_sandbox()
 	{
 		Singleton s = Singleton.getInstance();
+		s.update_tradier_access_token(this);
 		boolean sandbox = !s.has_valid_tradier_access_token(null);
 		if (sandbox)
 			s.select_sandbox_tokens(this);

@@ -14,12 +14,17 @@ import android.widget.TextView;
 
 import com.pelralia.googlebilling.util.PaidHelper;
 
+import java.io.IOException;
+import java.util.Queue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubs.DataServer;
 
 /**
  * The licence and payment screens against the licence server, which always refuses, and the billing
@@ -134,6 +139,36 @@ public class LicenceTest {
 		assertEquals(0, s.m_activated_flags);
 		ok();
 		host.runUntil(PaymentMenuActivity.class);
+	}
+
+	/**
+	 * J85: a disabled device gets no screens and no search results: the screener menu and the
+	 * search answer the service's refusal with "Please Pay", and nothing is fetched.
+	 */
+	@Test
+	public void disabledDeviceIsAskedToPayForScreensAndSearch() throws IOException {
+		host.start().findViewById(R.id.done_button).performClick();
+		LookupActivity home = host.runUntil(LookupActivity.class);
+		s.m_activated_flags = 0;
+		s.saveCache();
+		Queue<String> requests = DataServer.shared().requests;
+		requests.clear();
+		String please_pay = home.getString(R.string.button_str_please_pay), disabled = home.getString(R.string.general_str_disabled_please_buy);
+		home.findViewById(R.id.screener_button).performClick();
+		ScreenerMenuActivity menu = host.runUntil(ScreenerMenuActivity.class);
+		alert(please_pay);
+		assertEquals(disabled, shadowOf(dialog).getMessage().toString());
+		dialog = null;
+		menu.finish();
+		host.runUntil(LookupActivity.class);
+		home.findViewById(R.id.search_button).performClick();
+		SearchActivity search = host.runUntil(SearchActivity.class);
+		((TextView) search.findViewById(R.id.symbol_search_field)).setText("micro");
+		search.findViewById(R.id.symbol_search_button).performClick();
+		alert(please_pay);
+		assertEquals(disabled, shadowOf(dialog).getMessage().toString());
+		assertEquals(0, s.search_result_list.size());
+		assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("www.stockscreens.example") || r.startsWith("s.yimg.com")));
 	}
 
 	/** J83: the activation help screen shows its text and reports an invalid key. */

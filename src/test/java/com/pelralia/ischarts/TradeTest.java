@@ -1,6 +1,7 @@
 package com.pelralia.ischarts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,16 @@ import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.Queue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.DataServer;
 
 /** Trading through Tradier's web pages: stocks from the home screen, option contracts from the option chain. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,10 +28,17 @@ public class TradeTest {
 	final Singleton s = Singleton.getInstance();
 	static final String ORDER = "https://brokerage.tradier.com/user/accounts/orders/new?class=equity&symbol=";
 
-	/** J13: without a token Buy asks to connect (Yes opens the OAuth page with the device id); with one Buy/Sell open the order page for 100 shares; a non-US symbol is refused. */
+	/**
+	 * J13: without a token Buy asks to connect (Yes opens the OAuth page with the device id), and the
+	 * next refresh gets the token; with it Buy/Sell open the order page for 100 shares; a non-US
+	 * symbol is refused.
+	 */
 	@Test
-	public void tradeStock() {
+	public void tradeStock() throws IOException {
+		Queue<String> requests = DataServer.shared().requests;
+		List<String> statuses = Steps.statuses("Take_Message");
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		host.runUntil(() -> statuses.contains("WARNING1"));  // the portfolio's quotes (some symbols have no data)
 		GridView tiles = (GridView) home.findViewById(R.id.gridView1);
 		Steps.context(host, tiles, 0, "Buy");
 		Steps.press(host, Steps.dialog("Requires Tradier Connection"), AlertDialog.BUTTON_POSITIVE);
@@ -33,9 +47,15 @@ public class TradeTest {
 		assertEquals("/v1/oauth/authorize", oauth.getPath());
 		assertEquals("5f1c2a9e7b3d4c60", oauth.getQueryParameter("state"));
 		assertTrue(Singleton.m_tradier_access_token_pending_update);
-		// the access token that the OAuth round trip brings back
-		s.m_tradier_access_token = "t0k3n";
-		s.m_tradier_access_token_expiry_timestamp = System.currentTimeMillis() + 3600000;
+		// back from the sign-in, the refresh fetches the access token and quotes with it
+		statuses.clear();
+		requests.clear();
+		home.findViewById(R.id.refreshButton).performClick();
+		host.runUntil(() -> statuses.contains("WARNING1"));
+		assertFalse(Singleton.m_tradier_access_token_pending_update);
+		assertTrue(s.has_valid_tradier_access_token(null));
+		assertTrue(requests.contains("www.quote-backend.example/get_tradier_auth_code.php?state=5f1c2a9e7b3d4c60"));
+		assertTrue(requests.stream().anyMatch(r -> r.startsWith("api.tradier.com/v1/markets/quotes?symbols=AAPL")));
 		shadowOf(home).clickMenuItem(R.id.connect_tradier_menuitem);
 		Steps.dialog("Connected!").cancel();
 		Steps.context(host, tiles, 0, "Buy");
