@@ -776,7 +776,10 @@ public class calculateService extends Service {
 		final String action = "Take_Message2";
 		Singleton s = Singleton.getInstance();
 		reply(action, "GENERATING_TRENDLINES", "Generating trendlines for " + s.m_current_symbol.toUpperCase() + "...");
-		if (s.is_intraday_chart() || !QDataContainer.s_eod_initialized)
+		// the data loaded decides, not the timeframe list: the run that a daily chart's load
+		// started still has the daily bars when the user has just picked an intraday timeframe
+		// (its load comes next), and a FAIL here would stop the service and that load with it
+		if (QDataContainer.s_intraday_list != null || !QDataContainer.s_eod_initialized)
 		{
 			reply(action, "FAIL", "Trendlines can only be generated on a daily chart!");
 			return;

@@ -260,11 +260,17 @@ public class QuoteChartTest {
 		chart.process_command(command(chart, chart.COMMAND_FORCE_REFRESH));
 		assertEquals("Force Refresh!", title());
 		click(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
+		host.runUntil(() -> statuses.contains(CHART + " DONE"));
 		assertTrue(requested("www.chartdata.example/binary_data/aapl.dat"));
 		assertEquals(100, QDataContainer.s_price_list.length);
-		timeframe(chart, 1);
-		await(CHART, "DONE");
+		// the timeframe changes before the service has the daily chart's automatic trendline run:
+		// that run still works on the daily bars, and the intraday load after it goes on
+		statuses.clear();
+		((Spinner) chart.findViewById(R.id.duration_combo)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
+		assertTrue(statuses.contains(CHART + " DONE_TRENDLINES"));
+		assertFalse(statuses.contains(CHART + " FAIL"));
 		chart.process_command(command(chart, chart.COMMAND_FORCE_REFRESH));
 		assertEquals("Stopped!", title());
 		assertTrue(message().startsWith("Cannot performce Force Refresh for intraday chart."));
