@@ -155,12 +155,12 @@ public class PortfolioFileTest {
 	/** J66: leaving a screen saves the list to the current file in the full format; an empty portfolio stays "<empty>". */
 	@Test
 	public void saveOnLeaving() {
-		Steps.write("old.ptf", "ko||51.5||0.4\n");
+		Steps.write("old.ptf", "xom||51.5||0.4\n");
 		Steps.write("blank.ptf", "<empty>");
 		LookupActivity home = Steps.home(host, "old.ptf");
 		home.findViewById(R.id.help_button).performClick();
 		Steps.back(host, host.runUntil(HelpActivity.class));
-		assertTrue(Steps.read("old.ptf"), Steps.read("old.ptf").matches("ko\\|\\|[-0-9.E]+\\|\\|[-0-9.E]+\\|\\|0\\.0\\|\\|0\\.0\\|\\|0\n"));
+		assertTrue(Steps.read("old.ptf"), Steps.read("old.ptf").matches("xom\\|\\|[-0-9.E]+\\|\\|[-0-9.E]+\\|\\|0\\.0\\|\\|0\\.0\\|\\|0\n"));
 		Steps.open(host, home, "blank.ptf");
 		home.findViewById(R.id.help_button).performClick();
 		host.runUntil(HelpActivity.class);

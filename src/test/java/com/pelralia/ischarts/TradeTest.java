@@ -74,29 +74,23 @@ public class TradeTest {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
 		Steps.context(host, (GridView) home.findViewById(R.id.gridView1), 0, "Option chains");
 		OptionExpirationsActivity dates = host.runUntil(OptionExpirationsActivity.class);
-		host.settle();
 		// the expiration dates and the chain as the service's replies fill them
-		s.option_expiration_dates.clear();
-		s.option_expiration_dates.add("2026-09-18");
-		dates.update_progress("DONE_EXPIRATIONS", "");
-		((ListView) dates.findViewById(R.id.optionExpirationList)).performItemClick(null, 0, 0);
+		ListView list = (ListView) dates.findViewById(R.id.optionExpirationList);
+		host.runUntil(() -> list.getAdapter().getCount() > 0);
+		list.performItemClick(null, 1, 1);
 		OptionChainsActivity chain = host.runUntil(OptionChainsActivity.class);
-		host.settle();
-		s.options_list.clear();
-		s.add_option_info("AAPL260918P00200000", 200, 3.1, 3.0, 3.2, 900, "put");
-		s.add_option_info("AAPL260918C00200000", 200, 12.5, 12.4, 12.6, 1500, "call");
-		chain.update_progress("DONE_CHAINS", "");
 		ListView rows = (ListView) chain.findViewById(R.id.optionChainsList);
+		host.runUntil(() -> rows.getAdapter().getCount() > 0 && s.options_list.get(0).m_symbol.startsWith("AAPL2402"));
 		rows.performItemClick(null, 0, 0);
 		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(ORDER + "AAPL260918C00200000&quantity=10&side=buy&type=market&duration=day", Steps.left(host).getDataString());
+		assertEquals(ORDER + "AAPL240216C00200000&quantity=10&side=buy&type=market&duration=day", Steps.left(host).getDataString());
 		Steps.context(host, rows, 1, "Sell");
-		assertEquals(ORDER + "AAPL260918P00200000&quantity=10&side=sell&type=market&duration=day", Steps.left(host).getDataString());
+		assertEquals(ORDER + "AAPL240216P00200000&quantity=10&side=sell&type=market&duration=day", Steps.left(host).getDataString());
 		rows.performItemClick(null, 0, 0);
 		Steps.press(host, Steps.dialog("Please choose!"), AlertDialog.BUTTON_POSITIVE);
-		assertEquals("AAPL260918C00200000 added to portfolio!", ShadowToast.getTextOfLatestToast());
+		assertEquals("AAPL240216C00200000 added to portfolio!", ShadowToast.getTextOfLatestToast());
 		Steps.back(host, Steps.back(host, chain));
 		host.runUntil(LookupActivity.class);
-		assertEquals("AAPL260918C00200000", s.stock_info_list.get(0).m_symbol);
+		assertEquals("AAPL240216C00200000", s.stock_info_list.get(0).m_symbol);
 	}
 }
