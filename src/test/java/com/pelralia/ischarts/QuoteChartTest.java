@@ -20,9 +20,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -259,18 +261,28 @@ public class QuoteChartTest {
 		requests.clear();
 		chart.process_command(command(chart, chart.COMMAND_FORCE_REFRESH));
 		assertEquals("Force Refresh!", title());
+		// the user picks an intraday timeframe just as the force refresh's DONE makes the daily chart
+		// ask for its automatic trendline run: the service has that run first, and it still works
+		// on the daily bars, then the intraday load goes on
+		Spinner timeframes = chart.findViewById(R.id.duration_combo);
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getStringExtra("status").equals("DONE") && !s.is_intraday_chart()) {
+					timeframes.setSelection(1);
+					timeframes.getOnItemSelectedListener().onItemSelected(timeframes, null, 1, 1);
+				}
+			}
+		}, new IntentFilter(CHART));
 		click(AlertDialog.BUTTON_POSITIVE);
-		host.runUntil(() -> statuses.contains(CHART + " DONE"));
+		host.runUntil(() -> Collections.frequency(statuses, CHART + " DONE") == 2 || statuses.contains(CHART + " FAIL"));
 		assertTrue(requested("www.chartdata.example/binary_data/aapl.dat"));
 		assertEquals(100, QDataContainer.s_price_list.length);
-		// the timeframe changes before the service has the daily chart's automatic trendline run:
-		// that run still works on the daily bars, and the intraday load after it goes on
-		statuses.clear();
-		((Spinner) chart.findViewById(R.id.duration_combo)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("DONE", await(CHART, "DONE", "FAIL"));
-		assertTrue(statuses.contains(CHART + " DONE_TRENDLINES"));
-		assertFalse(statuses.contains(CHART + " FAIL"));
+		// (after the statuses of the run that the refresh's DONE asked for, where the service had it late)
+		List<String> seen = statuses.stream().map(st -> st.substring(CHART.length() + 1)).collect(Collectors.toList());
+		assertEquals(List.of("UPDATING_CHART", "DONE", "GENERATING_TRENDLINES", "DONE_TRENDLINES", "UPDATING_CHART", "DONE_SAVE_TRENDLINES", "DONE"),
+				seen.subList(Math.max(0, seen.size() - 7), seen.size()));
+		assertEquals(78, QDataContainer.s_intraday_list.length);
 		chart.process_command(command(chart, chart.COMMAND_FORCE_REFRESH));
 		assertEquals("Stopped!", title());
 		assertTrue(message().startsWith("Cannot performce Force Refresh for intraday chart."));
