@@ -49,7 +49,10 @@ class Host {
 
 	Host(PrintStream log) {
 		this.log = log;
-		if (last != null) last.stop_service();
+		if (last != null) {
+			last.stop_timers();
+			last.stop_service();
+		}
 		last = this;
 		try {
 			System.setProperty("ischarts.server", DataServer.shared().base());
@@ -122,6 +125,16 @@ class Host {
 		} else if (!Modifier.isFinal(f.getModifiers())) {
 			f.set(owner, v != null && v.getClass().isArray() ? cloneArray(v) : v);
 		}
+	}
+
+	/**
+	 * A home screen that the test before left resumed keeps its auto-refresh timer, whose refreshes
+	 * would stop and restart this test's service at any moment; the end of its process would end it.
+	 * (Pausing that screen would not do: its callbacks reach this test's app.)
+	 */
+	private void stop_timers() {
+		for (ActivityController<? extends Activity> c : stack)
+			if (c.get() instanceof LookupActivity) ((LookupActivity) c.get()).stop_timer();
 	}
 
 	/** Stops the service as the system does, and waits until its worker has left the request at hand. */
