@@ -28,7 +28,7 @@ public class ScanBulkTest {
 	/** The statuses that the home screen was sent. */
 	final List<String> statuses = Steps.statuses("Take_Message");
 
-	/** From the start to the sample portfolio, its quotes in (8 of its symbols have none here). */
+	/** From the start to the sample portfolio, its quotes in (7 of its symbols have none here). */
 	LookupActivity home() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
 		await("WARNING1");
