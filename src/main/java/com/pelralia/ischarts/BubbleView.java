@@ -143,6 +143,9 @@ public class BubbleView extends View
 			{
 				String label = m_labels[i];
 				
+				if (label == null)
+					continue;
+				
 				if (m_type == 0)
 					ChartView.m_popup_text_paint.getTextBounds(label, 0, label.length(), bounding_rect);
 				else
