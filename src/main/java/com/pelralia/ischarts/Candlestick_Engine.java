@@ -52,10 +52,10 @@ class Candlestick_Engine {
 		for (int i=0; i<s_candlestick_list.length; i++) {
 			QBarData bar=s_candlestick_list[i];
 			if (bar!=null) {
-				if (i==0) {
+				if (i==0 || s_candlestick_list[i-1]==null) {
 					s_indicator_list[i] = new IndicatorData();
-					// The first bar has no previous close, so its true range is just high minus
-					// low.
+					// The first bar, or one after a null bar, has no previous close, so its true
+					// range is just high minus low.
 					s_indicator_list[i].m_ATR  = bar.get_high() - bar.get_low();
 				} else {
 					double ATR;
@@ -78,10 +78,14 @@ class Candlestick_Engine {
 						// values, not earlier TRs. At i=1 with ATR[0]=2 and TR=4 it gives (4+2)/2
 						// = 3.
 						double total_val = today_TR;
+						int count = 1;
 						for (int j=0; j<i; j++) {
-							total_val += s_indicator_list[j].m_ATR;
+							if (s_indicator_list[j]!=null) {
+								total_val += s_indicator_list[j].m_ATR;
+								count++;
+							}
 						}
-						ATR = total_val / (double) (i+1);
+						ATR = total_val / (double) count;
 					}
 					s_indicator_list[i] = new IndicatorData();
 					s_indicator_list[i].m_ATR  = ATR;
@@ -346,7 +350,7 @@ class Candlestick_Engine {
 			int begin_index = m_curr_index-1 - m_prior_trend_length;
 			double slope = get_slope(begin_index, m_curr_index-1);
 			int max_index=get_max_index(begin_index, m_curr_index);
-			if (slope>0 && max_index==m_curr_index && bar1.get_close()<bar1.get_open() && bar1.get_open()>bar2.get_low()) {
+			if (slope>0 && max_index==m_curr_index && bar1.get_close()<bar1.get_open() && bar1.get_open()>bar2.get_high()) {
 				double body_height = Math.abs(bar1.get_open()-bar1.get_close());
 				if (body_height>0) {
 					ret_val = s_indicator_list[m_curr_index].m_ATR/body_height<3;
