@@ -499,9 +499,9 @@ public class ChartView extends View
             }
         }
         // Clamp both indexes into 0..length-1. An end date after every bar leaves the end at -1
-        // and it becomes 0 here. On an empty list, min with -1 sets both back to -1.
+        // and it becomes the last bar here. On an empty list, min with -1 sets both back to -1.
         m_start_index = Math.max(0, m_start_index);
-        m_end_index = Math.max(0, m_end_index);
+        m_end_index = (m_end_index < 0) ? QDataContainer.s_price_list.length-1 : m_end_index;
         m_start_index = Math.min(m_start_index, QDataContainer.s_price_list.length-1);
         m_end_index= Math.min(m_end_index, QDataContainer.s_price_list.length-1);
         return;
@@ -636,7 +636,8 @@ public class ChartView extends View
             int begin_index = response_str.indexOf('[');
             // The JSON parser needs the text to start at the array, so anything before the first
             // '[' is cut off.
-            response_str = response_str.substring(begin_index);
+            if (begin_index >= 0)
+                response_str = response_str.substring(begin_index);
             // Validating the response
             try {
                 JSONArray jsonArray = new JSONArray(response_str);
@@ -1489,8 +1490,11 @@ public class ChartView extends View
 					// offset unchanged.
 					continue;
 				}
-				final int bp = Integer.parseInt(param_array2[0]);
-				ret_val = Math.max(ret_val, bp + 2);
+				try {
+					final int bp = Integer.parseInt(param_array2[0]);
+					ret_val = Math.max(ret_val, bp + 2);
+				} catch (Exception ex) {
+				}
 				break;
 			case 4:
 			case 7:
@@ -2076,7 +2080,7 @@ public class ChartView extends View
                 } else if(prev_mm != -1 && prev_mm != mm && (prev_mm % 2) == 1) {
                     label_text = month_str_array[prev_mm];
                 }
-            } else if(duration > 650 && duration < 1000) {
+            } else if(duration >= 650 && duration < 1000) {
                 if(prev_yy != -1 && prev_yy != yy) {
                     label_text = "" + prev_yy;
                 } else if(prev_mm != -1 && prev_mm != mm && prev_mm == 5) {
@@ -2478,11 +2482,12 @@ public class ChartView extends View
 				if ( param_array.length != 2 ) {
 					alert( "Error! Invalid Bollinger band parameters: " + singleton.m_overlay_params[ ii ] );					
 				}else {				
-					// These parses are not inside a try. A non-numeric Bollinger value throws
-					// NumberFormatException out of this method, and nothing below runs for either
-					// window.
-					indicator_engine[ window_id ].m_overlay_periods[ ii ] = Integer.parseInt( param_array[ 0 ] );
-					overlay_param2 = Float.parseFloat( param_array[ 1 ] );
+					// A non-numeric Bollinger value is skipped, as for the other overlays.
+					try {
+						indicator_engine[ window_id ].m_overlay_periods[ ii ] = Integer.parseInt( param_array[ 0 ] );
+						overlay_param2 = Float.parseFloat( param_array[ 1 ] );
+					} catch ( Exception e ) {
+					}
 				}
 				break;
 			case 4:
@@ -2507,10 +2512,12 @@ public class ChartView extends View
 				if ( param_array.length != 2 ) {
 					alert( "Error! Invalid Parabolic SAR parameters: " + singleton.m_overlay_params[ ii ] );					
 				}else {				
-					// Not inside a try: a non-numeric SAR step or maximum throws out of this
-					// method.
-					indicator_engine[ window_id ].m_inc_AF = Float.parseFloat( param_array[ 0 ] );
-					indicator_engine[ window_id ].m_max_AF = Float.parseFloat( param_array[ 1 ] );
+					// A non-numeric SAR step or maximum is skipped.
+					try {
+						indicator_engine[ window_id ].m_inc_AF = Float.parseFloat( param_array[ 0 ] );
+						indicator_engine[ window_id ].m_max_AF = Float.parseFloat( param_array[ 1 ] );
+					} catch ( Exception e ) {
+					}
 				}
 				break;
 			case 7:
@@ -2565,10 +2572,13 @@ public class ChartView extends View
 				}else {				
 					// SuperTrend reuses the Keltner ATR period and the SAR step field. A
 					// SuperTrend placed together with a Keltner or SAR overlay therefore
-					// overwrites their values, and the slot parsed last wins. These parses are not
-					// inside a try either.
-					indicator_engine[ window_id ].m_keltner_ATR_period = Integer.parseInt( param_array[ 0 ] );
-					indicator_engine[ window_id ].m_inc_AF = Float.parseFloat( param_array[ 1 ] );
+					// overwrites their values, and the slot parsed last wins. A non-numeric value
+					// is skipped here as well.
+					try {
+						indicator_engine[ window_id ].m_keltner_ATR_period = Integer.parseInt( param_array[ 0 ] );
+						indicator_engine[ window_id ].m_inc_AF = Float.parseFloat( param_array[ 1 ] );
+					} catch ( Exception e ) {
+					}
 				}
 				break;					
 			}
@@ -3093,7 +3103,7 @@ public class ChartView extends View
 								upper_band = overlay_val + overlay_param2 * std_val;
 								lower_band = overlay_val - overlay_param2 * std_val;
 								indicator_data.overlays[ 3 ] = overlay_param2 * std_val;
-								if ( total_index >= m_start_index ) {
+								if ( compressed_index_to_begin_logical_index( total_index ) >= m_start_index ) {
 									if ( upper_band > m_max_price ) m_max_price = upper_band;
 									if ( lower_band < m_min_price && lower_band > 0.0 ) m_min_price = lower_band;
 								}
@@ -3105,7 +3115,7 @@ public class ChartView extends View
 								// upper band in the overlay's slot, lower band in slot 3
 								indicator_data.overlays[ ii ] = upper_band;
 								indicator_data.overlays[ 3 ] = lower_band;
-								if ( total_index >= m_start_index ) {
+								if ( compressed_index_to_begin_logical_index( total_index ) >= m_start_index ) {
 									if ( upper_band > m_max_price ) m_max_price = upper_band;
 									if ( lower_band < m_min_price && lower_band > 0.0 ) m_min_price = lower_band;
 								}
@@ -3114,7 +3124,7 @@ public class ChartView extends View
 								upper_band = overlay_val + overlay_param2 * atr_val;
 								lower_band = overlay_val - overlay_param2 * atr_val;
 								indicator_data.overlays[ 3 ] = overlay_param2 * atr_val;
-								if ( total_index >= m_start_index ) {
+								if ( compressed_index_to_begin_logical_index( total_index ) >= m_start_index ) {
 									if ( upper_band > m_max_price ) m_max_price = upper_band;
 									if ( lower_band < m_min_price && lower_band > 0.0 ) m_min_price = lower_band;
 								}
@@ -3310,13 +3320,13 @@ public class ChartView extends View
             m_logical_indicator_origin_y[id] = scaleCalculator.niceMin;
             m_logical_indicator_extends_h[id] = scaleCalculator.niceMax - scaleCalculator.niceMin;
             double indicator_tick_spacing = scaleCalculator.tickSpacing;
-            int num_indicator_ticks = (int) (m_logical_indicator_extends_h[id] / indicator_tick_spacing);
+            int num_indicator_ticks = (int) Math.round(m_logical_indicator_extends_h[id] / indicator_tick_spacing);
             m_indicator_logical_ticks[id] = new float[num_indicator_ticks + 1];
-            m_indicator_logical_ticks[id][0] = 0;
+            m_indicator_logical_ticks[id][0] = (float) m_logical_indicator_origin_y[id];
 
 
             for (int i = 0; i < num_indicator_ticks; ++i)
-                m_indicator_logical_ticks[id][i + 1] = (float) (m_logical_indicator_origin_y[id] + i * indicator_tick_spacing);
+                m_indicator_logical_ticks[id][i + 1] = (float) (m_logical_indicator_origin_y[id] + (i + 1) * indicator_tick_spacing);
 
 
         } else if (s.is_demark_indicator_x(id)) {
@@ -3656,7 +3666,7 @@ public class ChartView extends View
 			if (m_chart_warning_label.length() > 0) {
 				// With the default height of -400 this gives y = 220, the vertical middle of the
 				// price pane.
-				m_dc.drawText(m_chart_warning_label, 85, 20 - m_screen_extends_height/2 + 1, m_indicator_warning_paint);
+				m_dc.drawText(m_chart_warning_label, 85, 20 - m_screen_extends_height/2 + 1, m_chart_warning_paint);
 			}
 
 			if (instance.has_ichimoku()) {
@@ -5827,8 +5837,8 @@ public class ChartView extends View
                         // end, so both endpoints follow the fingers.
                         if (event.getPointerCount() > 1) {
 
-                            second_index = MotionEventCompat.getPointerId(event, 1);
-                            first_index = MotionEventCompat.getPointerId(event, 0);
+                            second_index = 1;
+                            first_index = 0;
 
                             m_drawing_start_x = MotionEventCompat.getX(event, first_index);
                             m_drawing_start_y = MotionEventCompat.getY(event, first_index);
@@ -6007,7 +6017,7 @@ public class ChartView extends View
                         m_prev_screen_y = Math.round(event.getY());
                     }
 
-                } else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN) {
+                } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
 
 
                     // 1st priority is trendline tool
@@ -6016,8 +6026,8 @@ public class ChartView extends View
                         // Multi finger mode, make this the end point.
                         if (event.getPointerCount() > 1) {
 
-                            second_index = MotionEventCompat.getPointerId(event, 1);
-                            first_index = MotionEventCompat.getPointerId(event, 0);
+                            second_index = 1;
+                            first_index = 0;
 
                             m_drawing_start_x = MotionEventCompat.getX(event, first_index);
                             m_drawing_start_y = MotionEventCompat.getY(event, first_index);
