@@ -501,6 +501,9 @@ public void load_price_values() {
 	if (info_index != -1) {
 		m_stock_info = s.stock_info_list.get(info_index);
 	}
+	else if (m_stock_info != null && !m_stock_info.m_symbol.equalsIgnoreCase(m_symbol)) {
+		m_stock_info = null;
+	}
 
 	TextView price_label = (TextView)this.findViewById(R.id.last_price_cv);
 	if (price_label != null) {
@@ -2261,12 +2264,15 @@ protected void do_share() {
 	
 	try {
 		FileOutputStream fos = new FileOutputStream(myPath);
-
-		ChartView chart_view = (ChartView)findViewById(R.id.chart_img);
-		// PNG is lossless, so the quality value 90 has no effect.
-		chart_view.canvasBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-		fos.flush();
-		fos.close();
+		try {
+			ChartView chart_view = (ChartView)findViewById(R.id.chart_img);
+			// PNG is lossless, so the quality value 90 has no effect.
+			chart_view.canvasBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			fos.flush();
+		}
+		finally {
+			fos.close();
+		}
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
