@@ -267,6 +267,7 @@ public class FileOpenActivity extends Activity
     	            .setIcon(android.R.drawable.ic_dialog_info)
     	            .setTitle(success_str)
     	            .setMessage(tmp_str)
+    	            .setCancelable(false)
     	            .setPositiveButton(ok_str, new DialogInterface.OnClickListener()
     	            {
     	                public void onClick(DialogInterface dialog, int id)
@@ -321,7 +322,7 @@ public class FileOpenActivity extends Activity
 
             int position = info.position;
             String file_name = raw_file_names[position];
-            String ext_name = file_name.substring(file_name.lastIndexOf(".")+1);
+            String ext_name = file_name.substring(file_name.lastIndexOf(".")+1).toLowerCase();
             String convert_str = "Convert to .ptf";
             // Any extension other than "ptf" is treated as convertible to .ptf, matching
             // show_convert_dialog.
@@ -513,7 +514,7 @@ public class FileOpenActivity extends Activity
      */
     public void show_convert_dialog(final String source_name)
     {
-		String ext_name = source_name.substring(source_name.lastIndexOf(".")+1);
+		String ext_name = source_name.substring(source_name.lastIndexOf(".")+1).toLowerCase();
 		String message1 = "Enter new .csv name";
 		if (ext_name.equals("csv"))
 		{
