@@ -19,6 +19,8 @@ import java.io.File;
  */
 public class FileSaveActivity extends Activity {
 
+	private String m_typed_name = null;
+
 	/**
 	 * Writes the current portfolio to the file, which becomes the current portfolio: saveCache
 	 * records its name and saves the list there.
@@ -37,10 +39,10 @@ public class FileSaveActivity extends Activity {
         // save field values in cache.
         EditText editBox = (EditText) findViewById( R.id.portfolio_name_field); 
         // Guarded because the field may be missing from the layout. Whatever text is in the field
-        // becomes the current portfolio name whenever the activity pauses.
+        // is kept for this screen whenever the activity pauses.
         if (editBox != null)
         {
-        	s.m_curr_portfolio = editBox.getText().toString();  
+        	m_typed_name = editBox.getText().toString();  
         }  
 	}
 	
@@ -51,7 +53,7 @@ public class FileSaveActivity extends Activity {
         EditText editBox = (EditText) findViewById( R.id.portfolio_name_field); 
         // Unlike saveFieldValues, this assumes the field exists. The name is shown without the
         // ".ptf" that saving appends.
-        editBox.setText(s.m_curr_portfolio.replaceAll("\\.ptf$", ""));
+        editBox.setText(m_typed_name != null ? m_typed_name : s.m_curr_portfolio.replaceAll("\\.ptf$", ""));
 	}
 	
 	
@@ -83,10 +85,6 @@ public class FileSaveActivity extends Activity {
 		  	    // Only empty input is rejected; whitespace-only names pass.
 		  	    if (project_name.length() > 0)
 		  	    {
-			        // The current name is set without an extension, before the overwrite decision,
-			        // so it changes even if the user later cancels.
-			        s2.m_curr_portfolio = project_name;
-					
 			        final File file = new File(s2.m_public_storage_dir + "/" + project_name + ".ptf" );
 					// Only an existing regular file triggers the prompt. A directory with that
 					// name goes straight to saveProject.
