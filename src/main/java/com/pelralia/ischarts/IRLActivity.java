@@ -60,8 +60,8 @@ public class IRLActivity extends Activity {
     public static int winning_trades = 0, losing_trades = 0;
     /**
      * Double.MIN_VALUE is used as a "no previous value" marker for the cross cases. It is the
-     * smallest positive double, not the most negative one. reset_results() sets it to 0.0, so
-     * during a backtest the first bar is compared against 0.0.
+     * smallest positive double, not the most negative one. reset_results() restores it, so
+     * during a backtest the first bar never counts as a cross.
      */
     public static double prev_val = Double.MIN_VALUE;
     public static Indicator_Engine indicator_engine = null;
@@ -103,7 +103,7 @@ public class IRLActivity extends Activity {
         winning_trades = 0;
         losing_trades = 0;
         next_available_index = 0;
-        prev_val = 0.0;
+        prev_val = Double.MIN_VALUE;
     }
 
     /**
@@ -262,7 +262,7 @@ public class IRLActivity extends Activity {
                 } catch (Exception e) {
                     valid_settings = false;
                     alert("Illegal input in Hold duration!");
-                    scan_duration_field.requestFocus();
+                    hold_duration_field.requestFocus();
                 }
 
                 if (valid_settings) {
@@ -573,7 +573,7 @@ public class IRLActivity extends Activity {
                 // Every bar is fed to the engine from the start of the warm-up, so its state is
                 // built up before trades are evaluated.
                 indicator_engine.scanRight( i, true);
-                if (i >= scan_start_index) {
+                if (i >= indicator_start_offset) {
                     backtest_helper(i);
                 }
             }
