@@ -1370,7 +1370,7 @@ class Indicator_Engine
                         if (prev_bar1 != null) {
 
                             double today_BP = bar.get_close() - Math.min(bar.get_low(), prev_bar1.get_close());
-                            double today_TR = Math.max(bar.get_close(), prev_bar1.get_high()) - Math.min(bar.get_low(), prev_bar1.get_close());
+                            double today_TR = Math.max(bar.get_high(), prev_bar1.get_close()) - Math.min(bar.get_low(), prev_bar1.get_close());
 
                             shiftQueue_TR(today_TR); // shift the TR history
                             shiftQueue_DX(today_BP); // shift the BP history
@@ -1400,7 +1400,8 @@ class Indicator_Engine
                                         total_TR1 += m_TR_array[j];
                                         total_BP1 += m_DX_array[j];
 
-                                    } else if (j >= period2_begin) {
+                                    }
+                                    if (j >= period2_begin) {
 
                                         total_TR2 += m_TR_array[j];
                                         total_BP2 += m_DX_array[j];
@@ -1580,8 +1581,8 @@ class Indicator_Engine
 
                                 m_saved_setup_min = m_average_downs;
 
-                                // Perfected sell setup: the high of bar 8 or bar 9 is above the lower of the highs of bars 6 and 7.
-                                double test_high = Math.min(two_later_bar.get_high(), one_later_bar.get_high());
+                                // Perfected sell setup: the high of bar 8 or bar 9 is above the highs of bars 6 and 7.
+                                double test_high = Math.max(two_later_bar.get_high(), one_later_bar.get_high());
                                 if (bar.get_high() > test_high || one_earlier_bar.get_high() > test_high)
                                     m_perfections = (byte) (m_perfections | 2); //set perfection 2 bit value
 
@@ -1739,13 +1740,13 @@ class Indicator_Engine
                             double true_low;
                             if (use_compressed) {
 
-                                true_low = QDataContainer.s_compressed_list[m_countdown_max_index].get_high();
+                                true_low = QDataContainer.s_compressed_list[m_countdown_max_index].get_low();
                                 if (m_countdown_max_index > 0)
                                     true_low = Math.min(true_low, QDataContainer.s_compressed_list[m_countdown_max_index - 1].get_close());
 
                             } else {
 
-                                true_low = QDataContainer.s_price_list[m_countdown_max_index].get_high();
+                                true_low = QDataContainer.s_price_list[m_countdown_max_index].get_low();
                                 if (m_countdown_max_index > 0)
                                     true_low = Math.min(true_low, QDataContainer.s_price_list[m_countdown_max_index - 1].get_close());
 
@@ -1824,7 +1825,7 @@ class Indicator_Engine
                     // The oscillator is the fast EMA of the A/D line minus the slow one.
                     m_rsi_val = m_average_ups - m_average_downs;
 
-                    calculate_indicator_overlay(m_signal_line);
+                    calculate_indicator_overlay(m_rsi_val);
 
                     m_prev_average_ups = m_average_ups;
                     m_prev_average_downs = m_average_downs;
