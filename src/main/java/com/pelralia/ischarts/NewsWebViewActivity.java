@@ -71,10 +71,10 @@ public class NewsWebViewActivity extends Activity {
         
         double version_no = 0.0;
 		try {
-			// RELEASE strings with two dots, such as "4.4.2", do not parse, so version_no stays
-			// 0.0 and zoom stays off. "4.1" parses to 4.1 and "2.3" to 2.3, which falls below the
+			// RELEASE strings with two dots, such as "4.4.2", are cut to their first two parts
+			// before parsing. "4.1" parses to 4.1 and "2.3" to 2.3, which falls below the
 			// 3.1 threshold.
-			version_no = Double.parseDouble(android.os.Build.VERSION.RELEASE);
+			version_no = Double.parseDouble(android.os.Build.VERSION.RELEASE.replaceFirst("^(\\d+\\.\\d+)\\..*$", "$1"));
 		} catch (Exception e) {
 			boolean m_debug_on = s.m_debug_on;
 		}
