@@ -90,7 +90,7 @@ class QDataContainer
     
     if (curr_index >= duration)
     {
-      for (int i = curr_index - duration; i <= curr_index; ++i)
+      for (int i = curr_index - duration + 1; i <= curr_index; ++i)
       {
         bar = s_price_list[i];
         ret_val = ret_val + bar.get_volume();
@@ -392,7 +392,7 @@ class QDataContainer
       for (int i = index+1; i < (index + compress_ratio); ++i)
       {
         // shouldn't overrun list
-        if (i < end_index)
+        if (i <= end_index)
         {
           composite_bar.merge(s_result_list[data_selection-1][i]);
         }
@@ -589,6 +589,7 @@ class QDataContainer
       s_day_open = 0;
       s_day_current = 0;
       s_day_time = 0;
+      s_day_volume = 0;
     }
     
     s_symbol = symbol_str;
@@ -1142,7 +1143,7 @@ class QDataContainer
             timestamp = date_val.getTime();
 
             QBarData bar_data = new QBarData(
-                          (long)(timestamp - 60),
+                          (long)(timestamp - 60000),
                           (long)(timestamp),
                           open_price, 
                           close_price, 
@@ -1428,6 +1429,7 @@ class QDataContainer
 
     if (for_quote)
     {
+      s_day_volume = 0;
       s_day_low = 999999;
       s_day_high = 0;
       s_day_open = 0;
@@ -1631,6 +1633,9 @@ class QDataContainer
               s_day_volume += prev_volume;
             }
 
+            // filler slots carry no volume
+            prev_volume = 0;
+
             if (next_time_val != 0)
             {
               time_diff = next_time_val - prev_time_val;
@@ -1686,10 +1691,10 @@ class QDataContainer
               prev_time_val += ((1+num_skipped) * interval);
             }
             prev_close = close_val;
-            prev_high = close_val;
-            prev_low = close_val;
-            prev_open = close_val;
-            prev_volume = 0;
+            prev_high = high_val;
+            prev_low = low_val;
+            prev_open = open_val;
+            prev_volume = volume_val;
           } // end else if
         } // end else
       }
@@ -1937,6 +1942,11 @@ class QDataContainer
       }
       catch(Exception e) 
       {
+        System.out.println("Cannot read binary file " + afile.getName() + "\nError: " + e);
+        while ((num_entries > 0) && (data_array[num_entries-1] == null))
+        {
+          --num_entries;
+        }
       }
       finally
       {
@@ -2136,7 +2146,7 @@ class QDataContainer
       {
         QBarData bar = s_price_list[i];
               
-        if (base_index >= num_entries)
+        if (base_index >= index)
         {
           i_data = new QIndicatorData();
           i_data.indicators[0] = base_ratio2;
@@ -2174,7 +2184,7 @@ class QDataContainer
           {
             caught_up = false;
             while ( (caught_up == false) && 
-                      (base_index < num_entries) )
+                      (base_index < index) )
             {
               base_bar = base_price_list[base_index++];
               date = new Date(bar.get_time_val());
@@ -2484,9 +2494,9 @@ class QDataContainer
         s_end_time = date_val.getTime();
       }
       
-      s_eod_initialized = s_price_list.length > 0;
+      s_eod_initialized = (s_price_list != null) && (s_price_list.length > 0);
       
-      if (Singleton.test_flag(4194304))
+      if (s_eod_initialized && Singleton.test_flag(4194304))
       {
         s_price_list = heikin_ashi_transform(s_price_list);
       }
