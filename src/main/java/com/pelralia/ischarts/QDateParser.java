@@ -109,6 +109,9 @@ class QDateParser {
                             found = tmp2.equals(s_months[mm]) ? true : false;
                             ++mm;
                         }
+                        if (!found) {
+                            throw new NumberFormatException(tmp2);
+                        }
                     }// end if we have 3 tokens in the format day mmm year
 
                     // Years 0 to 9 map into the 2000s and 10 to 99 into the 1900s, so "15" becomes
@@ -319,9 +322,9 @@ class QDateParser {
         calendar2.setTime(date2);
 
         // total days for the date1
-        int val1 = calendar1.get(Calendar.YEAR) * 369 + calendar1.get(Calendar.MONTH) * 31 + calendar1.get(Calendar.DATE);
+        int val1 = calendar1.get(Calendar.YEAR) * 372 + calendar1.get(Calendar.MONTH) * 31 + calendar1.get(Calendar.DATE);
         // total days for the date2
-        int val2 = calendar2.get(Calendar.YEAR) * 369 + calendar2.get(Calendar.MONTH) * 31 + calendar2.get(Calendar.DATE);
+        int val2 = calendar2.get(Calendar.YEAR) * 372 + calendar2.get(Calendar.MONTH) * 31 + calendar2.get(Calendar.DATE);
 
         // Within one month the result is the day count, so the 10th minus the 3rd gives 7. Across
         // a month boundary each month step counts 31, so Jan 31 to Feb 1 gives 1. Time of day is
