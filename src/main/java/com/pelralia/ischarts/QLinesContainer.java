@@ -254,7 +254,12 @@ class QLinesContainer
 		{
 			AnnotateView curr_annotate = temp_array.get(i);
 			if (curr_annotate.m_type != type)
+			{
+				if (curr_annotate.m_type == 8 ||
+					curr_annotate.m_type == 9)
+					m_have_candlestick_pattern_objects = true;
 				m_annotates.add(curr_annotate);
+			}
 		}
 		
 	}
@@ -635,6 +640,15 @@ class QLinesContainer
 			
 			catch (Exception e)
 			{
+				if (input != null)
+				{
+					try {
+						input.close();
+					}
+					catch (IOException ce)
+					{
+					}
+				}
 				if (singleton.m_debug_on)
 					Toast.makeText(context, "File loading error: " + e, Toast.LENGTH_LONG).show();								
 			}
@@ -1591,7 +1605,7 @@ class QLinesContainer
 		boolean is_potential_timeout = false;
 		boolean is_potential_perc = false;
 
-		if (max_perc_height >= (m_potential_timeout_perc))
+		if (max_perc_height >= (m_potential_timeout_perc * 100))
 			is_potential_perc = true;
 		int time_since_seperation=0;
 		// Time since separation only counts while the current bar is itself still separated.
