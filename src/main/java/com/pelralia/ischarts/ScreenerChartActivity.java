@@ -252,8 +252,8 @@ public class ScreenerChartActivity extends Activity {
                 chart_img.setImageBitmap(myBitmap);
                 chart_img.setAnimation(fadeIn);
                 String tmp_str = getResources().getString(R.string.general_str_swipe_msg1);
-                // This path allows the hint while the count is at most 3.
-                if (s.m_usage_count <= 5 && s.m_chart_view_count <= 3) {
+                // This path allows the hint while fewer than 3 hints have been counted.
+                if (s.m_usage_count <= 5 && s.m_chart_view_count < 3) {
                     Toast.makeText(this, tmp_str, Toast.LENGTH_LONG).show();
                     s.m_chart_view_count++;
                 }
