@@ -289,6 +289,9 @@ public class SetAlertActivity extends Activity
 	  		{
 	  			symbol_label.setText("$" + s.format_number(m_stock_info.m_last_trade_price, 5, false));
 	  		}
+	    	
+	    	m_high_price = m_stock_info.m_alert_high_price;
+	    	m_low_price  = m_stock_info.m_alert_low_price;
 	    	 
 			EditText high_price_field  = (EditText) findViewById(R.id.high_price_field);
 			if (high_price_field != null)
