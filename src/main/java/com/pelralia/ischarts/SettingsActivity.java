@@ -270,7 +270,7 @@ public class SettingsActivity extends Activity {
     						.setPositiveButton("OK",new DialogInterface.OnClickListener() {
     							public void onClick(DialogInterface dialog,int id) {
     								String s1 = String.valueOf(getResources().getText(R.string.app_name));
-    								Uri.parse("mailto:support@developer.example?subject=" + s1 + " (" + s.m_android_id + "), " + Singleton.m_selected_sandbox_token_x);
+    								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:support@developer.example?subject=" + s1 + " (" + s.m_android_id + "), " + Singleton.m_selected_sandbox_token_x)));
     							}
     						})
     						.setCancelable(false);
@@ -731,13 +731,16 @@ public class SettingsActivity extends Activity {
 			s.m_1_hr_duration = tmp_val;
 		} catch (Exception e) {}
 		
-		// Old values are captured just before the new ones are stored, and only for slots that
-		// validate. A failed slot keeps the old_indicator entries from the previous run.
+		// Old values are captured once per slot, the first time that slot validates, just before
+		// the new ones are stored. Later runs keep them, so a retry after a failed run still
+		// compares against the values from before this screen changed them.
 		for (int i=0; i<=1; i++) {
 			if (s.validate_indicator_params(selected_indicators[i], selected_params[i]) == true)
 			{
-				old_indicator_index[i] = Singleton.m_indicator_index[i];
-				old_indicator_param[i] = Singleton.m_indicator_params[i];
+				if (old_indicator_index[i] < 0) {
+					old_indicator_index[i] = Singleton.m_indicator_index[i];
+					old_indicator_param[i] = Singleton.m_indicator_params[i];
+				}
 				
 				Singleton.m_indicator_index[i] = selected_indicators[i];
 				Singleton.m_indicator_params[i] = selected_params[i];
@@ -804,9 +807,13 @@ public class SettingsActivity extends Activity {
 		alertDialog.show();
 		}
 		
-		// Position 0 means no MA overlay and is skipped, so choosing none leaves the stored
-		// m_indicator_MA_index and params unchanged.
+		// Position 0 means no MA overlay. While the overlay layout is visible, choosing none
+		// clears the stored m_indicator_MA_index and params.
 		for (int i=0; i<=1; i++) {
+			if (selected_indicator_overlay_index[i] == 0 && ll != null && ll.getVisibility() == View.VISIBLE) {
+				Singleton.m_indicator_MA_index[i] = 0;
+				Singleton.m_indicator_MA_params[i] = "";
+			}
 			if (selected_indicator_overlay_index[i] > 0) {
 				if (s.validate_indicator_MA_params(selected_indicator_overlay_index[i], selected_indicator_overlay_params[i]) == true)
 				{
