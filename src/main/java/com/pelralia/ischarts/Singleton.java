@@ -711,7 +711,7 @@ public class Singleton
 	
 	public class NewsInfo
 	{
-		public String m_title;
+		public String m_title = "";
 		public String m_desc;
 		public String m_url;
 		public String m_date;
@@ -2036,8 +2036,8 @@ public class Singleton
     public boolean loadCache(File file, Context context){
         boolean ret_val = false;
 
+        BufferedReader input = null;
         try {
-            BufferedReader input;
             input = new BufferedReader(new FileReader(file));
 
             // Each key is matched in order and the first matching branch wins. Unknown keys are
@@ -2264,6 +2264,9 @@ public class Singleton
                     else if(str_array[0].equals("indicator_label_font_size")){
                         this.m_indicator_label_font_size = Integer.parseInt(str_array[1]);
                     }
+                    else if(str_array[0].equals("annotate_font_size")){
+                        this.m_annotate_font_size = Integer.parseInt(str_array[1]);
+                    }
                     else if(str_array[0].equals("pending_checkin")){
                         this.m_pending_checkin = Boolean.parseBoolean(str_array[1]);
                     }
@@ -2343,6 +2346,14 @@ public class Singleton
             }
         }
         catch(Exception ex){
+        }
+        finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // An empty list triggers a download. This happens when the file had no sandbox_array or
         // the read failed before reaching it.
@@ -3425,6 +3436,8 @@ public class Singleton
 	public String download_file(String download_link,String local_file_path)
    {
        String ret_val = "";
+       InputStream is = null;
+       OutputStream os = null;
        try
        {
      	  URL server  = new URL(server_url(download_link));
@@ -3434,8 +3447,8 @@ public class Singleton
             connection.setDoOutput(true);     
             connection.setUseCaches (false);
             connection.connect();
-            InputStream is = connection.getInputStream();
-            OutputStream os = new FileOutputStream(local_file_path);
+            is = connection.getInputStream();
+            os = new FileOutputStream(local_file_path);
             byte[] buffer = new byte[1024];
             // read returns -1 at end of stream. Only byteReaded bytes are written because a read
             // may fill the buffer partly.
@@ -3451,6 +3464,11 @@ public class Singleton
        catch(IOException e)
        {
      	  ret_val = "FAIL|" + e;
+       }
+       finally
+       {
+            try { if (is != null) is.close(); } catch (IOException e) {}
+            try { if (os != null) os.close(); } catch (IOException e) {}
        }
        return      ret_val; 
    }
@@ -6789,7 +6807,7 @@ public class Singleton
 			try { 
 				float p1 = Float.parseFloat(param_array[0]);
 				float p2 = Float.parseFloat(param_array[1]);
-				if ((index == 3 && p1 < 2) || (index == 4 && p1 < 0) || p2 < 0) ret_val = false;
+				if ((index == 3 && p1 < 2) || (index == 5 && p1 < 0) || p2 < 0) ret_val = false;
 			} catch (Exception ex) { 
 				ret_val = false;
 			}				  	
@@ -7461,16 +7479,17 @@ public class Singleton
                     if (tmp.charAt(1) == '#') { // number
                         try {
                             // Strips "&#" and ";", e.g. "&#38;" is looked up as 38.
-                            stringBuilder
-                                    .append(iMap.get(Integer.parseInt(
-                                            tmp.substring(2, tmp.length() - 1))));
+                            Object mapped = iMap.get(Integer.parseInt(
+                                            tmp.substring(2, tmp.length() - 1)));
+                            stringBuilder.append(mapped != null ? mapped : tmp.toString());
                         } catch (NumberFormatException nfe) {
                             // Text that is not a decimal number, such as "&#x41;", is copied
                             // unchanged.
                             stringBuilder.append(tmp.toString());
                         }
                     } else { // string
-                        stringBuilder.append(sMap.get(tmp.toString()));
+                        Object mapped = sMap.get(tmp.toString());
+                        stringBuilder.append(mapped != null ? mapped : tmp.toString());
                     }
                     tmp.setLength(0); // clear
                 }
