@@ -79,6 +79,10 @@ class UTIL_BEST_FIT_SLOPE
             {
             	y_array[i] = (bar.get_high() + bar.get_low() + bar.get_close())/3.0;
             }
+            else if (type == TYPE_MIDPOINT)
+            {
+            	y_array[i] = (bar.get_high() + bar.get_low())/2.0;
+            }
                         
             i++;
         }
@@ -119,6 +123,10 @@ class UTIL_BEST_FIT_SLOPE
             else if (type == TYPE_TRI_POINT)
             {
             	y_array[i] = (bar.get_high() + bar.get_low() + bar.get_close())/3.0;
+            }
+            else if (type == TYPE_MIDPOINT)
+            {
+            	y_array[i] = (bar.get_high() + bar.get_low())/2.0;
             }            
             i++;
         }
@@ -157,6 +165,10 @@ class UTIL_BEST_FIT_SLOPE
             else if (type == TYPE_TRI_POINT)
             {
             	y = (bar.get_high() + bar.get_low() + bar.get_close())/3.0;
+            }
+            else if (type == TYPE_MIDPOINT)
+            {
+            	y = (bar.get_high() + bar.get_low())/2.0;
             }
             
     		double projected_val = (double)index*slope + intercept;
