@@ -97,9 +97,9 @@ class UTIL_TRENDLINE3
 		bottom_index = -1;
 
 		// playing catch up
-		if ((scan_index - m_last_scan_index) > 2) {
+		if ((scan_index - m_last_scan_index) > 1) {
 
-			for (int scan_index2 = m_last_scan_index + 1; scan_index2 < scan_index; scan_index2++) {
+			for (int scan_index2 = m_last_scan_index + 1; scan_index2 <= scan_index; scan_index2++) {
 				if (m_hump_engine.scanRight(scan_index2)) {
 					bottom_index = m_hump_engine.get_top_index();
 
@@ -295,6 +295,9 @@ class UTIL_TRENDLINE3
 		}
 		if (m_trend_index_vector.size() >= 3) {
 			// create_line
+			m_trend_slope = UTIL_BEST_FIT_SLOPE.get_slope(m_trend_index_vector, m_search_type);
+			m_trend_intercept = UTIL_BEST_FIT_SLOPE.get_intercept(m_trend_index_vector, m_search_type, m_trend_slope);
+			update_average_amplitude();
 			QLineData l_data;
 			l_data = new QLineData(m_trend_slope, m_trend_intercept, m_average_amplitude, 0, !m_search_bottom);
 			Iterator index_iter = m_trend_index_vector.iterator();
@@ -568,7 +571,7 @@ class UTIL_TRENDLINE3
 		m_average_amplitude = 0;
 
 		m_search_bottom = false;
-		m_search_type = 0;
+		m_search_type = 1;
 		m_close_distance_ratio = 15;
 
 		m_min_seperation = 0;
