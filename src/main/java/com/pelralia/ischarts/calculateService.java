@@ -255,26 +255,34 @@ public class calculateService extends Service {
 	/**
 	 * The news screen's request: Chinese symbols read Sina's news (GBK), all others the RSS headlines.
 	 */
-	void news(String symbol)
+	void news(final String symbol)
 	{
 		final String action = "Take_Message7";
-		Singleton s = Singleton.getInstance();
-		s.news_list.clear();
-		String response;
-		if (s.is_chinese_symbol(symbol))
+		final Singleton s = Singleton.getInstance();
+		final boolean chinese = s.is_chinese_symbol(symbol);
+		final String response;
+		if (chinese)
 		{
 			response = s.get_http_response_chinese(this, "http://cl.sina.com.cn/sinanews_data.js?symbol=" + s.to_sina_symbol(symbol));
-			s.parse_sina_news(this, response);
 		}
 		else
 		{
 			response = s.get_http_response(this, "http://finance.yahoo.com/rss/headline?s=" + symbol);
-			s.parse_yahoo_news_rss(this, response);
 		}
-		if (response.length() == 0)
-			reply(action, "FAIL", "Could not get the news for " + symbol + ". Please check your internet connection.");
-		else
-			reply(action, "DONE_NEWS", "");
+		on_main(new Runnable() {
+			public void run()
+			{
+				s.news_list.clear();
+				if (chinese)
+					s.parse_sina_news(calculateService.this, response);
+				else
+					s.parse_yahoo_news_rss(calculateService.this, response);
+				if (response.length() == 0)
+					reply(action, "FAIL", "Could not get the news for " + symbol + ". Please check your internet connection.");
+				else
+					reply(action, "DONE_NEWS", "");
+			}
+		});
 	}
 
 	/**
