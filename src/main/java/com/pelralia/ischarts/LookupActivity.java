@@ -2394,10 +2394,14 @@ public class LookupActivity extends Activity {
 		File myPath = new File( file_path );
 		try {
 				FileOutputStream fos=new FileOutputStream( myPath );
+				try {
 			// PNG is lossless, so the quality value 90 has no effect.
 			bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos );
 				fos.flush();
+				}
+				finally {
 				fos.close();
+				}
 				Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
 				emailIntent.setType( "text/plain" );
 				emailIntent.putExtra( Intent.EXTRA_STREAM, Uri.parse( "file://"+file_path ) );
