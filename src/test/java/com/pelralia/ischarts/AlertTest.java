@@ -49,6 +49,12 @@ public class AlertTest {
 		assertEquals(250, s.stock_info_list.get(0).m_alert_high_price, 0);
 		assertEquals(150.5, s.stock_info_list.get(0).m_alert_low_price, 0);
 		assertTrue(Steps.read("Sample_US_Stocks.ptf").matches("aapl\\|\\|[-0-9.E]+\\|\\|[-0-9.E]+\\|\\|150\\.5\\|\\|250\\.0\\|\\|[0-9]+\n(?s).*"));
+		// reopened, the high price cleared and a new low entered: the high price stays
+		prices(set_alert(home), "", "160");
+		Steps.press(host, Steps.dialog("Alert set"), AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(LookupActivity.class);
+		assertEquals(250, s.stock_info_list.get(0).m_alert_high_price, 0);
+		assertEquals(160, s.stock_info_list.get(0).m_alert_low_price, 0);
 	}
 
 	/** J21: the scan alert needs the TD package (a trial user gets the subscribe link); with it the criterion and bar are saved, and "None" deletes the entry. */

@@ -164,6 +164,14 @@ public class SettingsTest {
 		reload();
 		assertEquals(1, Singleton.m_indicator_MA_index[0]);
 		assertEquals("5", Singleton.m_indicator_MA_params[0]);
+		// the user sets the overlay back to the empty choice: the moving average is removed
+		chart.findViewById(R.id.cv_indicator_settings).performClick();
+		screen = host.runUntil(SettingsActivity.class);
+		screen.findViewById(R.id.reveal_indicator_overlays).performClick();
+		host.step();
+		select(screen, R.id.indicator_overlay_combo1, 0);
+		done(screen);
+		assertEquals(0, Singleton.m_indicator_MA_index[0]);
 	}
 
 	static double ema(int period, int last) {
@@ -229,6 +237,23 @@ public class SettingsTest {
 		assertEquals(0, Singleton.m_overlay_types[1]);
 		assertEquals(26, s.m_x_offset);
 		assertEquals(99 + 26, ChartView.m_end_index);
+	}
+
+	/** J52: Bollinger bands with a period that is not a whole number ("20.5,2") are saved and the chart reloads with its indicators. */
+	@Test
+	public void bollingerFractionalPeriod() {
+		ChartViewActivity chart = chart();
+		command_settings(chart);
+		SettingsActivity screen = host.runUntil(SettingsActivity.class);
+		type(screen, R.id.overlay1_params_field, "20.5,2");
+		statuses.clear();
+		done(screen);
+		host.runUntil(ChartViewActivity.class);
+		loaded();
+		assertEquals("20.5,2", Singleton.m_overlay_params[0]);
+		// the chart loads and computes its MACD: the histogram is the line less the signal
+		QIndicatorData last = QDataContainer.s_indicator_lists[0][99 - ChartView.m_indicator_start_index];
+		assertEquals(last.indicators[0] - last.indicators[1], last.indicators[2], 1e-9);
 	}
 
 	void command_settings(ChartViewActivity chart) {
