@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
  * The chart screen from the program's start: its symbol and portfolio controls (J30, J31), share
  * (J33), layout and display toggles (J34, J35), the touches on the chart (J36-J41), the TR S/R
  * levels (J43), candlestick patterns and their steps (J44, J45), the playground (J46), offline
- * mode (J47) and the screens it opens (J49); then RSI and a candlestick pattern on bars made in
- * the test, put on the chart in place of the loaded ones.
+ * mode (J47) and the screens it opens (J49); then RSI, the Ultimate Oscillator and candlestick
+ * patterns on bars made in the test, put on the chart in place of the loaded ones.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartTest {
@@ -209,6 +209,24 @@ public class ChartTest {
 
 		leave(chart);
 		assertEquals("today_bar||99||2024-6-14\n" + line.get_format_string() + "\n", Steps.read("aapl.ovl"));
+	}
+
+	/** J38: the two ends may also be put down as two fingers, lifted without moving; the line goes through them. */
+	@Test
+	public void drawTrendlineWithTwoFingers() {
+		ChartViewActivity chart = chart("aapl");
+		ChartView v = view(chart);
+		command(chart, chart.COMMAND_DRAW_TRENDLINES);
+		float x0 = x(90), y0 = y(bar(90).get_low()), x1 = x(99), y1 = y(bar(99).get_high());
+		touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+		touch2(v, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y0, x1, y1);
+		touch2(v, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, y0, x1, y1);
+		touch(v, MotionEvent.ACTION_UP, x0, y0);
+		host.step();
+		QLineData line = (QLineData) QLinesContainer.m_lines_vector.get(0);
+		double slope = (bar(99).get_high() - bar(90).get_low()) / 9;
+		assertEquals(slope, line.getSlope(), slope * 0.1);
+		assertEquals(bar(90).get_low(), line.getSlope() * 90 + line.getIntercept(), 1.0);
 	}
 
 	/** J39: two fingers on a low and a high leave the five Fibonacci levels and their labels, kept in the .ovl file. */
@@ -787,6 +805,43 @@ public class ChartTest {
 	}
 
 	/**
+	 * Ultimate Oscillator (7,14,28) on bars of known prices: 100*(4*a7 + 2*a14 + a28)/7, where aN is
+	 * the buying pressure over the true range summed over the last N bars.
+	 */
+	@Test
+	public void ultimateOscillatorOnKnownBars() {
+		LookupActivity home = Steps.home(host, null);
+		Singleton.m_indicator_index[0] = 13;
+		Singleton.m_indicator_params[0] = "7,14,28";
+		s.saveCache();
+		ChartView v = view(chart(home, "aapl"));
+		QBarData[] bars = new QBarData[60];
+		double[] bp = new double[60], tr = new double[60];
+		for (int i = 0; i < 60; i++) {
+			double close = 100 + 6 * Math.sin(i / 3.0) + 0.2 * i;
+			bars[i] = day(i, close - 0.5, close, close - 0.6 - i % 2 * 0.5, close + 0.4 + i % 3 * 0.4);
+			if (i == 0) continue;
+			double prev = bars[i - 1].get_close(), low = Math.min(bars[i].get_low(), prev);
+			bp[i] = close - low;
+			tr[i] = Math.max(bars[i].get_high(), prev) - low;
+		}
+		show_bars(v, bars);
+		int first = ChartView.m_indicator_start_index;
+		for (int i = Math.max(first, 28); i < 60; i++) {
+			double[] a = new double[3];
+			for (int k = 0; k < 3; k++) {
+				double b = 0, t = 0;
+				for (int j = i - (7 << k) + 1; j <= i; j++) { // over the last 7, 14 and 28 bars
+					b += bp[j];
+					t += tr[j];
+				}
+				a[k] = b / t;
+			}
+			assertEquals("UO at " + i, 100 * (4 * a[0] + 2 * a[1] + a[2]) / 7, QDataContainer.s_indicator_lists[0][i - first].indicators[0], 1e-9);
+		}
+	}
+
+	/**
 	 * Morning Star on bars built to it: a bearish marubozu, a doji gapped below it and a bullish
 	 * bar closing past the middle, after a downtrend, is found (and as an Abandoned Baby, the doji
 	 * clear of both neighbours); the same three bars without the gap are not.
@@ -824,6 +879,28 @@ public class ChartTest {
 		scan(chart, 19, "200");
 		assertEquals(45, annotates(8).get(0).m_right_index);
 		assertEquals(1, annotates(8).size());
+	}
+
+	/**
+	 * Bearish Belt Hold on bars built to it: a long bearish bar topping an uptrend is found when it
+	 * opens above the previous bar's high, and not when it opens inside the previous bar's range.
+	 */
+	@Test
+	public void bearishBeltHoldNeedsAGapUp() {
+		LookupActivity home = Steps.home(host, null);
+		activate(ALL_PACKAGES);
+		ChartViewActivity chart = chart(home, "aapl");
+		QBarData[] bars = new QBarData[40];
+		for (int i = 0; i < 39; i++) bars[i] = day(i, 100 + 2 * i, 101.5 + 2 * i, 99.7 + 2 * i, 101.8 + 2 * i);
+		double high = bars[38].get_high();
+		for (double open : new double[] {high - 0.5, high + 1}) {
+			// its high just above the previous bar's, a short shadow over its open
+			bars[39] = day(39, open, open - 8, open - 8.5, Math.max(open, high + 0.1));
+			show_bars(view(chart), bars);
+			scan(chart, 23, "200");
+			assertEquals(open > high ? "Done!" : "No Match", title());
+		}
+		assertEquals(39, annotates(8).get(0).m_right_index);
 	}
 
 	/**
