@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +31,15 @@ public class PagesTest {
 
 	/** Fills the news list as the service's reply does (through the app's RSS parser) and reports it done. */
 	LinearLayout news(DetailsActivity details) {
+		return news(details, "<item><title>Apple opens a new campus</title><link>https://news.example/aapl/campus</link><description>Cupertino</description><pubDate>Tue, 01 Sep 2026 14:00:00 GMT</pubDate></item>"
+				+ "<item><title>Apple briefs</title><link>see site</link><description>Short notes</description><pubDate>Tue, 01 Sep 2026 15:00:00 GMT</pubDate></item>");
+	}
+
+	/** The same with the feed's items. */
+	LinearLayout news(DetailsActivity details, String items) {
 		host.settle();
 		s.news_list.clear();
-		s.parse_yahoo_news_rss(details, "<rss><channel>"
-				+ "<item><title>Apple opens a new campus</title><link>https://news.example/aapl/campus</link><description>Cupertino</description><pubDate>Tue, 01 Sep 2026 14:00:00 GMT</pubDate></item>"
-				+ "<item><title>Apple briefs</title><link>see site</link><description>Short notes</description><pubDate>Tue, 01 Sep 2026 15:00:00 GMT</pubDate></item>"
-				+ "</channel></rss>");
+		s.parse_yahoo_news_rss(details, "<rss><channel>" + items + "</channel></rss>");
 		details.update_report_progress("DONE_NEWS", "");
 		return (LinearLayout) details.findViewById(R.id.news_list_section);
 	}
@@ -61,6 +65,18 @@ public class PagesTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("News link: https://news.example/aapl/campus\n"));
 		assertEquals("News link from ischarts", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	/** J24: a headline that comes without a title is listed with its description, before the titled one. */
+	@Test
+	public void newsItemWithoutTitle() {
+		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		Steps.context(host, (GridView) home.findViewById(R.id.gridView1), 0, "RSS News Feed");
+		LinearLayout rows = news(host.runUntil(DetailsActivity.class),
+				"<item><link>https://news.example/aapl/wrap</link><description>Market wrap</description><pubDate>Tue, 01 Sep 2026 13:00:00 GMT</pubDate></item>"
+				+ "<item><title>Apple briefs</title><link>see site</link><description>Short notes</description><pubDate>Tue, 01 Sep 2026 15:00:00 GMT</pubDate></item>");
+		assertEquals(2, rows.getChildCount());
+		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().contains("Market wrap"));
 	}
 
 	/** J84: Settings' "learn more" on the DeMark indicator opens its page, whose links open the vendor's site and whose Subscribe opens the payment menu. */

@@ -52,6 +52,24 @@ public class PortfolioFileTest {
 		assertTrue(Steps.read("cache_ischarts.dat").contains("curr_portfolio||Sample_ETFs.ptf\n"));
 	}
 
+	/** J58: Back on the success dialog leaves it up; its OK then opens the file without writing the new list over the old one. */
+	@Test
+	public void openPortfolioOnlyByOk() {
+		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");
+		String etfs = Steps.read("Sample_ETFs.ptf");
+		FileOpenActivity files = files(home);
+		int row = Steps.row(list(files), "Sample_US_Stocks.ptf");
+		list(files).performItemClick(null, row, row);
+		AlertDialog ok = Steps.dialog("Success!");
+		ok.onBackPressed();
+		host.step();
+		assertTrue(ok.isShowing());
+		Steps.press(host, ok, AlertDialog.BUTTON_POSITIVE);
+		host.runUntil(LookupActivity.class);
+		assertEquals("Sample_US_Stocks.ptf", s.m_curr_portfolio);
+		assertEquals(etfs, Steps.read("Sample_ETFs.ptf"));
+	}
+
 	/** J59: New Portfolio writes <name>.ptf holding "<empty>" and lists it; a blank name is refused. */
 	@Test
 	public void createPortfolio() {

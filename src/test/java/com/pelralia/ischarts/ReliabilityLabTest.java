@@ -120,6 +120,21 @@ public class ReliabilityLabTest {
 	}
 
 	/**
+	 * J77: "buy when RSI(14) crosses over 30": the first scanned bar has no bar before it to cross
+	 * from, so its RSI above 30 opens no trade there.
+	 */
+	@Test
+	public void crossOverNeedsAPreviousBar() {
+		IRLActivity lab = lab(ChartTest.ALL_PACKAGES);
+		fill(lab, 3, 0, "30", "5", "76");
+		simulate(lab);
+		Steps.press(host, Steps.dialog("Change chart indicator?"), AlertDialog.BUTTON_POSITIVE);
+		// AAPL's RSI is above 30 (65) on the first scanned bar and does not cross 30 after it
+		assertEquals(0, IRLActivity.m_trades.size());
+		assertEquals("0", text(lab, R.id.IRL_winning_trades_label));
+	}
+
+	/**
 	 * J78: Highlight wants a simulation first; then each trade becomes a highlighted area on the
 	 * chart, kept in the .ovl file, and the trades are those the chart's own RSI gives: every
 	 * first bar at or above 50 once 10 bars have passed since the last entry.
@@ -165,5 +180,15 @@ public class ReliabilityLabTest {
 		previous.performClick();
 		host.step();
 		assertTrue(QLinesContainer.m_selected_highlight_object == areas.get(0));
+
+		// a candlestick scan that finds no match clears only its own highlights: the trade areas and the arrows stay
+		for (int i = 0; i < chart.button_list.size(); i++)
+			if (chart.button_list.get(i).m_command_id == chart.COMMAND_SCAN_CANDLESTICK_PATTERNS) chart.process_command(i);
+		host.step();
+		((Spinner) Steps.dialog(null).findViewById(R.id.candlestick_patterns_combo)).setSelection(3);
+		Steps.press(host, Steps.dialog(null), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("No Match", shadowOf(Steps.dialog(null)).getTitle().toString());
+		assertEquals(areas, ChartTest.annotates(9));
+		assertEquals(View.VISIBLE, previous.getVisibility());
 	}
 }
