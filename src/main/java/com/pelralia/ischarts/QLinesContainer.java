@@ -132,8 +132,8 @@ class QLinesContainer
 		{
 			AnnotateView search_annotate = m_annotates.get(i);
 
-			if ((search_annotate.m_type == 8) ||
-					(search_annotate.m_type == 9))
+			if ((search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
+					(search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 			{
 				// Only one object carries flag 8 at a time, so the old selection's flag is cleared
 				// before the new one is set.
@@ -169,8 +169,8 @@ class QLinesContainer
 		{
 			AnnotateView search_annotate = m_annotates.get(i);
 
-			if ((search_annotate.m_type == 8) ||
-					(search_annotate.m_type == 9))
+			if ((search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
+					(search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 			{
 				if (m_selected_highlight_object != null)
 					m_selected_highlight_object.clear_flag(8);
@@ -187,8 +187,8 @@ class QLinesContainer
 
 	public static void add_annotate(AnnotateView new_annotate)
 	{
-		if ((new_annotate.m_type == 8) ||
-			(new_annotate.m_type == 9))
+		if ((new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
+			(new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 		{
 			m_have_candlestick_pattern_objects = true;		
 		}
@@ -199,8 +199,8 @@ class QLinesContainer
 		boolean have_equivalent = false;
 		boolean added = false;
 
-		if ((new_annotate.m_type == 8) ||
-			(new_annotate.m_type == 9))
+		if ((new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
+			(new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 		{
 			m_have_candlestick_pattern_objects = true;		
 		}
@@ -245,8 +245,8 @@ class QLinesContainer
 		ArrayList<AnnotateView> temp_array = new ArrayList<AnnotateView>(m_annotates);
 		m_annotates.clear();
 	
-		if (type == 8 ||
-			type == 9)
+		if (type == AnnotateView.STYLE_HIGHLIGHT ||
+			type == AnnotateView.STYLE_HIGHLIGHT2)
 			m_have_candlestick_pattern_objects = false;
 			
 
@@ -255,8 +255,8 @@ class QLinesContainer
 			AnnotateView curr_annotate = temp_array.get(i);
 			if (curr_annotate.m_type != type)
 			{
-				if (curr_annotate.m_type == 8 ||
-					curr_annotate.m_type == 9)
+				if (curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT ||
+					curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2)
 					m_have_candlestick_pattern_objects = true;
 				m_annotates.add(curr_annotate);
 			}
@@ -284,8 +284,8 @@ class QLinesContainer
 			AnnotateView curr_annotate = temp_array.get(i);
 			if (!curr_annotate.test_flag(flag_mask))
 			{
-				if (curr_annotate.m_type == 8 ||
-					curr_annotate.m_type == 9)
+				if (curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT ||
+					curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2)
 					m_have_candlestick_pattern_objects = true;				
 				m_annotates.add(curr_annotate);
 			}
@@ -304,8 +304,8 @@ class QLinesContainer
 			AnnotateView curr_annotate = temp_array.get(i);
 			if (curr_annotate.test_flag(flag_mask))
 			{
-				if (curr_annotate.m_type == 8 ||
-					curr_annotate.m_type == 9)
+				if (curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT ||
+					curr_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2)
 					m_have_candlestick_pattern_objects = true;				
 				m_annotates.add(curr_annotate);
 			}
@@ -611,8 +611,8 @@ class QLinesContainer
 								if (curr_tokens.length >= 8)
 									new_annotate.m_text = curr_tokens[7];								
 
-								if ((new_annotate.m_type == 8) ||
-									(new_annotate.m_type == 9))
+								if ((new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
+									(new_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 								{
 									m_have_candlestick_pattern_objects = true;		
 								}
