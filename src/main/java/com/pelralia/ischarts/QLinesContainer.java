@@ -135,13 +135,13 @@ class QLinesContainer
 			if ((search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT) ||
 					(search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 			{
-				// Only one object carries flag 8 at a time, so the old selection's flag is cleared
+				// Only one object carries FOCUSED at a time, so the old selection's flag is cleared
 				// before the new one is set.
 				if (m_selected_highlight_object != null)
-					m_selected_highlight_object.clear_flag(8);
+					m_selected_highlight_object.clear_flag(AnnotateView.FOCUSED);
 
 				m_selected_highlight_object = search_annotate;
-				m_selected_highlight_object.set_flag(8);
+				m_selected_highlight_object.set_flag(AnnotateView.FOCUSED);
 
 				found = true;
 				selected_object = m_selected_highlight_object;
@@ -173,10 +173,10 @@ class QLinesContainer
 					(search_annotate.m_type == AnnotateView.STYLE_HIGHLIGHT2))
 			{
 				if (m_selected_highlight_object != null)
-					m_selected_highlight_object.clear_flag(8);
+					m_selected_highlight_object.clear_flag(AnnotateView.FOCUSED);
 
 				m_selected_highlight_object = search_annotate;
-				m_selected_highlight_object.set_flag(8);
+				m_selected_highlight_object.set_flag(AnnotateView.FOCUSED);
 
 				found = true;
 				selected_object = m_selected_highlight_object;
