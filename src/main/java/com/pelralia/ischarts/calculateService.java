@@ -677,13 +677,13 @@ public class calculateService extends Service {
 		}
 		// the cache keeps the market's own bars: Heikin-Ashi candles (display flag 4194304) are made
 		// from them here, not read, written back and made again
-		boolean heikin_ashi = Singleton.test_flag(4194304) && !s.is_intraday_chart();
+		boolean heikin_ashi = Singleton.test_flag(Singleton.HEIKIN_ASHI_BAR_CHART) && !s.is_intraday_chart();
 		if (heikin_ashi)
-			Singleton.clear_flag(4194304);
+			Singleton.clear_flag(Singleton.HEIKIN_ASHI_BAR_CHART);
 		String error = s.is_intraday_chart() ? load_intraday(symbol, s.m_duration_index) : load_eod(symbol, force_update);
 		if (heikin_ashi)
 		{
-			Singleton.set_flag(4194304);
+			Singleton.set_flag(Singleton.HEIKIN_ASHI_BAR_CHART);
 			if (error == null)
 				QDataContainer.s_price_list = QDataContainer.heikin_ashi_transform(QDataContainer.s_price_list);
 		}
@@ -691,7 +691,7 @@ public class calculateService extends Service {
 			return;
 		if (error != null)
 		{
-			reply(action, "FAIL", error, Singleton.test_flag(2));
+			reply(action, "FAIL", error, Singleton.test_flag(Singleton.OFFLINE_MODE));
 			return;
 		}
 		if (!s.is_intraday_chart())
@@ -714,7 +714,7 @@ public class calculateService extends Service {
 	{
 		Singleton s = Singleton.getInstance();
 		File file = new File(s.m_external_storage_dir, s.get_internal_symbol(symbol) + ".dat");
-		if (Singleton.test_flag(2))
+		if (Singleton.test_flag(Singleton.OFFLINE_MODE))
 		{
 			if (!file.isFile())
 				return "No stored data for " + symbol.toUpperCase() + " in Offline Mode!\nDo you want to switch to Online Mode? Be sure to have internet connection first!";
@@ -754,7 +754,7 @@ public class calculateService extends Service {
 	String load_intraday(String symbol, int duration_index)
 	{
 		Singleton s = Singleton.getInstance();
-		if (Singleton.test_flag(2))
+		if (Singleton.test_flag(Singleton.OFFLINE_MODE))
 			return "Cannot update intraday chart in Offline Mode!\nDo you want to switch to Online Mode? Be sure to have internet connection first!";
 		// 1min, 5min, 10min, 15min, 30min and 1 hour bars; the 15min chart takes the 10min days
 		int[] days = {s.m_1_min_duration, s.m_5_min_duration, s.m_10_min_duration, s.m_10_min_duration, s.m_30_min_duration, s.m_1_hr_duration};
