@@ -233,7 +233,7 @@ class QLinesContainer
 	{
 		for (int i = 0; i < m_annotates.size(); i++)
 		{
-			AnnotateView curr_obj = (AnnotateView)m_annotates.get(i);
+			AnnotateView curr_obj = m_annotates.get(i);
 			curr_obj.recalculate_extends();
 		}
 	}
@@ -267,7 +267,7 @@ class QLinesContainer
 	{
 		for (int i = 0; i < m_annotates.size(); i++)
 		{
-			AnnotateView curr_annotate = (AnnotateView)m_annotates.get(i);
+			AnnotateView curr_annotate = m_annotates.get(i);
 			curr_annotate.draw(dc);
 		}
 	}

@@ -226,7 +226,7 @@ public class SetAlertActivity extends Activity
 	        // in that case.
 	        if (s.test_activated_flag(32))
    	        {
-    	        Singleton.ScanInfo scan_info = (Singleton.ScanInfo) s.scan_map.get(m_symbol);
+    	        Singleton.ScanInfo scan_info = s.scan_map.get(m_symbol);
     	        
     	        int duration_index = scan_duration_combo.getSelectedItemPosition();
     	        int criteria_index = scan_criteria_combo.getSelectedItemPosition();
@@ -318,7 +318,7 @@ public class SetAlertActivity extends Activity
 	        	scan_criteria_combo.setEnabled(true);
 	        	scan_duration_combo.setEnabled(true);
 	        	
-	        	Singleton.ScanInfo scan_info = (Singleton.ScanInfo) s.scan_map.get(m_symbol);
+	        	Singleton.ScanInfo scan_info = s.scan_map.get(m_symbol);
    	        	
 		        if (scan_info != null)
 		        {

@@ -1468,7 +1468,7 @@ public class Singleton
 			Iterator iter = symbol_set.iterator();
 			while (iter.hasNext()) {
 				String symbol = (String) iter.next();
-				ScanInfo scan_info = (ScanInfo) scan_map.get(symbol);
+				ScanInfo scan_info = scan_map.get(symbol);
 				// Line format is symbol||duration||criteria||0||0||alert||0. load_scan_file reads
 				// the alert back from the sixth field.
 				output_str += symbol + "||" + scan_info.m_tick_duration + "||" + scan_info.m_criteria + 
@@ -7605,8 +7605,8 @@ public class Singleton
                 case 4: {
                     // Types 4 to 7 read this instance's sentiment_map. A symbol without an entry
                     // sorts as a value of 0.
-                    NewsSentimentInfo info0 = (NewsSentimentInfo) sentiment_map.get(arg0.m_symbol);
-                    NewsSentimentInfo info1 = (NewsSentimentInfo) sentiment_map.get(arg1.m_symbol);
+                    NewsSentimentInfo info0 = sentiment_map.get(arg0.m_symbol);
+                    NewsSentimentInfo info1 = sentiment_map.get(arg1.m_symbol);
                     float val0 = 0;
                     float val1 = 0;
                     if (info0 != null) val0 = info0.m_sentiment;
@@ -7622,8 +7622,8 @@ public class Singleton
                 }
                 break;
                 case 5: {
-                    NewsSentimentInfo info0 = (NewsSentimentInfo) sentiment_map.get(arg0.m_symbol);
-                    NewsSentimentInfo info1 = (NewsSentimentInfo) sentiment_map.get(arg1.m_symbol);
+                    NewsSentimentInfo info0 = sentiment_map.get(arg0.m_symbol);
+                    NewsSentimentInfo info1 = sentiment_map.get(arg1.m_symbol);
                     float val0 = 0;
                     float val1 = 0;
                     if (info0 != null) val0 = info0.m_zscore;
@@ -7639,8 +7639,8 @@ public class Singleton
                 }
                 break;
                 case 6: {
-                    NewsSentimentInfo info0 = (NewsSentimentInfo) sentiment_map.get(arg0.m_symbol);
-                    NewsSentimentInfo info1 = (NewsSentimentInfo) sentiment_map.get(arg1.m_symbol);
+                    NewsSentimentInfo info0 = sentiment_map.get(arg0.m_symbol);
+                    NewsSentimentInfo info1 = sentiment_map.get(arg1.m_symbol);
                     float val0 = 0;
                     float val1 = 0;
                     // Sorts by z-score minus flow. For example, z 2.5 and flow 1 give 1.5.
@@ -7657,8 +7657,8 @@ public class Singleton
                 }
                 break;
                 case 7: {
-                    NewsSentimentInfo info0 = (NewsSentimentInfo) sentiment_map.get(arg0.m_symbol);
-                    NewsSentimentInfo info1 = (NewsSentimentInfo) sentiment_map.get(arg1.m_symbol);
+                    NewsSentimentInfo info0 = sentiment_map.get(arg0.m_symbol);
+                    NewsSentimentInfo info1 = sentiment_map.get(arg1.m_symbol);
                     float val0 = 0;
                     float val1 = 0;
                     if (info0 != null) val0 = info0.m_sent_ma5;
