@@ -6270,9 +6270,9 @@ public class Singleton
 					else{
 						try
 						{
-							int conformal_transform_val = Integer.parseInt(param_str);
+							int val = Integer.parseInt(param_str);
 								
-							if(conformal_transform_val < 2 || conformal_transform_val > 127){
+							if(val < 2 || val > 127){
 								ret_val = false;
 							}
 						}
