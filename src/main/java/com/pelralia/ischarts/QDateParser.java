@@ -65,7 +65,7 @@ class QDateParser {
                 }
             }// to make sure the date is valid
 
-            catch (Exception jive) {
+            catch (Exception e) {
             }// end catch
         }// end if it has 3 or more tokens
 
@@ -129,7 +129,7 @@ class QDateParser {
 
                 }// to make sure the date is valid
 
-                catch (Exception jive) {
+                catch (Exception e) {
                 }// end catch
 
             }// end if digits
@@ -229,7 +229,7 @@ class QDateParser {
 // note nuance, we want to test for valid number entries hence the try catch
                     calendar.set(yy, (mm1), dd, 0, 0, 0);
                 }// end constructing date by standard format
-                catch (Exception dave) {
+                catch (Exception e) {
                     // should never happen
                 }// end catch
             }// end if this is a date of form YYYY-MM-DD
@@ -243,7 +243,7 @@ class QDateParser {
                     // note nuance, we want to test for valid number entries hence the try catch
                     calendar.set(yy, (mm1), dd, 0, 0, 0);
                 }// end constructing date by standard format
-                catch (Exception dave) {
+                catch (Exception e) {
                     // should never happen
                 }// end catch
             }// end if this is a date of form MM/DD/YYYY
