@@ -14,8 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * Lists the expiry dates for the symbol in the intent. calculateService fills
  * Singleton.option_expiration_dates and reports progress on "Take_Message10". Tapping a date opens
@@ -153,10 +151,6 @@ public class OptionExpirationsActivity extends Activity {
 		loadFieldValues();
 
 		ListView listview = (ListView) findViewById(R.id.optionExpirationList);
-        ArrayList<String> expiration_dates = new ArrayList<String>();
-        expiration_dates.add("jfoeir");
-        expiration_dates.add("23123oeir");
-        expiration_dates.add("232399");
 		// The adapter wraps s.option_expiration_dates, the list the service fills. handle_done's
 		// notifyDataSetChanged redraws it.
 		ArrayAdapter<String> custom_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, s.option_expiration_dates);
