@@ -33,7 +33,7 @@ public class AlertTest {
 		alert.findViewById(R.id.done_button).performClick();
 	}
 
-	/** J20: the high and low prices go to the symbol and, on leaving, to the portfolio file; prices that aren't numbers are refused. */
+	/** The high and low prices go to the symbol and, on leaving, to the portfolio file; prices that aren't numbers are refused. */
 	@Test
 	public void priceAlert() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -57,7 +57,7 @@ public class AlertTest {
 		assertEquals(160, s.stock_info_list.get(0).m_alert_low_price, 0);
 	}
 
-	/** J21: the scan alert needs the TD package (a trial user gets the subscribe link); with it the criterion and bar are saved, and "None" deletes the entry. */
+	/** The scan alert needs the TD package (a trial user gets the subscribe link); with it the criterion and bar are saved, and "None" deletes the entry. */
 	@Test
 	public void scanAlert() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");

@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The chart screen from the program's start: its symbol and portfolio controls (J30, J31), share
- * (J33), layout and display toggles (J34, J35), the touches on the chart (J36-J41), the TR S/R
- * levels (J43), candlestick patterns and their steps (J44, J45), the playground (J46), offline
- * mode (J47) and the screens it opens (J49); then RSI, the Ultimate Oscillator and candlestick
+ * The chart screen from the program's start: its symbol and portfolio controls, share,
+ * layout and display toggles, the touches on the chart, the TR S/R
+ * levels, candlestick patterns and their steps, the playground, offline
+ * mode and the screens it opens; then RSI, the Ultimate Oscillator and candlestick
  * patterns on bars made in the test, put on the chart in place of the loaded ones.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -186,7 +186,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J38: a finger dragged in drawing mode leaves a trendline through the two points, which the
+	 * A finger dragged in drawing mode leaves a trendline through the two points, which the
 	 * symbol's .ovl file keeps when the chart is left; the same line drawn twice is kept once.
 	 */
 	@Test
@@ -211,7 +211,7 @@ public class ChartTest {
 		assertEquals("today_bar||99||2024-6-14\n" + line.get_format_string() + "\n", Steps.read("aapl.ovl"));
 	}
 
-	/** J38: the two ends may also be put down as two fingers, lifted without moving; the line goes through them. */
+	/** The two ends may also be put down as two fingers, lifted without moving; the line goes through them. */
 	@Test
 	public void drawTrendlineWithTwoFingers() {
 		ChartViewActivity chart = chart("aapl");
@@ -229,7 +229,7 @@ public class ChartTest {
 		assertEquals(bar(90).get_low(), line.getSlope() * 90 + line.getIntercept(), 1.0);
 	}
 
-	/** J39: two fingers on a low and a high leave the five Fibonacci levels and their labels, kept in the .ovl file. */
+	/** Two fingers on a low and a high leave the five Fibonacci levels and their labels, kept in the .ovl file. */
 	@Test
 	public void fibonacciLevels() {
 		ChartViewActivity chart = chart("aapl");
@@ -259,7 +259,7 @@ public class ChartTest {
 		assertTrue(saved.contains("||38.2% "));
 	}
 
-	/** J40: a tap in annotate mode opens the text entry; its text is placed at the tap, an empty one is refused. */
+	/** A tap in annotate mode opens the text entry; its text is placed at the tap, an empty one is refused. */
 	@Test
 	public void annotateText() {
 		ChartViewActivity chart = chart("aapl");
@@ -289,7 +289,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J41: in pan mode a touch on a line selects it and the delete button removes it alone; Clear
+	 * In pan mode a touch on a line selects it and the delete button removes it alone; Clear
 	 * All asks first and then empties the chart, whose .ovl file is rewritten empty.
 	 */
 	@Test
@@ -333,7 +333,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J36: in pan mode a drag scrolls the chart by bars, a pinch widens it, a double tap narrows it
+	 * In pan mode a drag scrolls the chart by bars, a pinch widens it, a double tap narrows it
 	 * again but never below 20 bars.
 	 */
 	@Test
@@ -370,7 +370,7 @@ public class ChartTest {
 		assertEquals(21, ChartView.m_end_index - ChartView.m_start_index + 1);
 	}
 
-	/** J37: a touch on a candle shows its day, prices, volume, indicator and overlay values in the bubble. */
+	/** A touch on a candle shows its day, prices, volume, indicator and overlay values in the bubble. */
 	@Test
 	public void inspectCandle() {
 		ChartViewActivity chart = chart("aapl");
@@ -386,7 +386,7 @@ public class ChartTest {
 		assertEquals(macd[0] - macd[1], macd[2], 1e-9);
 	}
 
-	/** J30: the symbol list charts another portfolio symbol, and its last entry "<Main>" goes home. */
+	/** The symbol list charts another portfolio symbol, and its last entry "<Main>" goes home. */
 	@Test
 	public void switchSymbolOrGoHome() {
 		ChartViewActivity chart = chart("aapl", "msft");
@@ -404,7 +404,7 @@ public class ChartTest {
 		assertEquals(other, s.m_chart_symbol.toLowerCase());
 	}
 
-	/** J31: a chart of a symbol not in the portfolio (a screener hit's) offers to add it, once. */
+	/** A chart of a symbol not in the portfolio (a screener hit's) offers to add it, once. */
 	@Test
 	public void addChartedSymbol() {
 		ScreenerMenuActivity menu = ScreenerTest.open_menu(host, ALL_PACKAGES);
@@ -434,7 +434,7 @@ public class ChartTest {
 		assertTrue(Steps.read(s.m_curr_portfolio).toUpperCase().startsWith("AAPL||"));
 	}
 
-	/** J33: Share sends the chart's picture as a PNG file; a file that cannot be written is reported. */
+	/** Share sends the chart's picture as a PNG file; a file that cannot be written is reported. */
 	@Test
 	public void shareChartImage() throws Exception {
 		ChartViewActivity chart = chart("aapl");
@@ -455,7 +455,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J34: the menu button opens and closes the toolbar, the full-screen buttons hide and bring back
+	 * The menu button opens and closes the toolbar, the full-screen buttons hide and bring back
 	 * the title bar, a tap dismisses the help overlay; the states are kept in the display flags.
 	 */
 	@Test
@@ -491,7 +491,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J35: the toolbar's toggles switch the indicator window, grids, crosshair, log scale and
+	 * The toolbar's toggles switch the indicator window, grids, crosshair, log scale and
 	 * trendlines, each button then offering the opposite; the chart is laid out again.
 	 */
 	@Test
@@ -526,7 +526,7 @@ public class ChartTest {
 		assertEquals(lines ? "Show Trendlines" : "Hide Trendlines", button_name(chart, chart.COMMAND_TOGGLE_TRENDLINES));
 	}
 
-	/** J47: offline, a refresh charts the stored history without asking the servers; online asks again. */
+	/** Offline, a refresh charts the stored history without asking the servers; online asks again. */
 	@Test
 	public void offlineAndOnline() throws Exception {
 		ChartViewActivity chart = chart("aapl");
@@ -547,7 +547,7 @@ public class ChartTest {
 		assertFalse(stubs.DataServer.shared().requests.isEmpty());
 	}
 
-	/** J49: the toolbar and the buy button open the news, fundamentals, reliability lab, screeners, settings and payment screens. */
+	/** The toolbar and the buy button open the news, fundamentals, reliability lab, screeners, settings and payment screens. */
 	@Test
 	public void openRelatedScreens() {
 		ChartViewActivity chart = chart("aapl");
@@ -581,7 +581,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J43: with the TR/TD indicator, Generate offers the TR S/R lines; a completed sell setup on
+	 * With the TR/TD indicator, Generate offers the TR S/R lines; a completed sell setup on
 	 * screen leaves a support line at the low of its first bar, labelled "S:", drawn once however
 	 * often asked for. A trial user's chart names the package the indicator needs, and the lines
 	 * ask for it.
@@ -624,7 +624,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J43: the levels of a symbol whose last sell setup completes on screen without its first bar
+	 * The levels of a symbol whose last sell setup completes on screen without its first bar
 	 * (KO) leave no unfinished setup behind: the next symbol's chart gets no support line from it.
 	 */
 	@Test
@@ -660,7 +660,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J44, J45: a scan for Bullish Engulfing highlights its matches, the scan duration kept within
+	 * A scan for Bullish Engulfing highlights its matches, the scan duration kept within
 	 * what the chart holds; the arrows step through them to the end. A trial user is asked to subscribe.
 	 */
 	@Test
@@ -720,7 +720,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J46: the playground takes single-line indicators only; with RSI a price dragged above the
+	 * The playground takes single-line indicators only; with RSI a price dragged above the
 	 * last close projects a higher RSI. After five uses it needs the Pro-Charts package.
 	 */
 	@Test
@@ -904,7 +904,7 @@ public class ChartTest {
 	}
 
 	/**
-	 * J34 on a tall screen: a toolbar button runs its command when the finger is lifted on it,
+	 * On a tall screen, a toolbar button runs its command when the finger is lifted on it,
 	 * and a press that slides to another button before lifting runs nothing.
 	 */
 	@Test

@@ -45,7 +45,7 @@ public class HomeTest {
 		home.findViewById(R.id.go_button).performClick();
 	}
 
-	/** J02: tapping the splash's link while it loads opens the vendor's site in a browser. */
+	/** Tapping the splash's link while it loads opens the vendor's site in a browser. */
 	@Test
 	public void vendorSite() {
 		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -65,7 +65,7 @@ public class HomeTest {
 		assertEquals("http://www.chartvendor.example", browser.getDataString());
 	}
 
-	/** J03: at the first start Back on Help goes home; Help opened from home (no extra: not first time) only closes. */
+	/** At the first start Back on Help goes home; Help opened from home (no extra: not first time) only closes. */
 	@Test
 	public void help() {
 		HelpActivity first = (HelpActivity) host.start();
@@ -83,7 +83,7 @@ public class HomeTest {
 		assertEquals(1, host.stack.size());
 	}
 
-	/** J04: Help's buttons open the tutorial video and the online help; the chart toolbar's Help opens the online help. */
+	/** Help's buttons open the tutorial video and the online help; the chart toolbar's Help opens the online help. */
 	@Test
 	public void helpPages() {
 		HelpActivity help = (HelpActivity) host.start();
@@ -107,7 +107,7 @@ public class HomeTest {
 		assertEquals(online, Steps.left(host).getDataString());
 	}
 
-	/** J06: the hidden commands reset the Tradier token, ask the service to update the market data source, and force a check-in (refused here). */
+	/** The hidden commands reset the Tradier token, ask the service to update the market data source, and force a check-in (refused here). */
 	@Test
 	public void hiddenCommands() {
 		LookupActivity home = Steps.home(host, null);
@@ -126,7 +126,7 @@ public class HomeTest {
 		assertEquals(2, s.m_activated_flags);
 	}
 
-	/** J08: a long press on Refresh sets the auto-refresh interval and the timer re-quotes the list until Stop; a non-number is ignored. */
+	/** A long press on Refresh sets the auto-refresh interval and the timer re-quotes the list until Stop; a non-number is ignored. */
 	@Test
 	public void autoRefresh() throws InterruptedException {
 		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");
@@ -153,7 +153,7 @@ public class HomeTest {
 		assertEquals(0, s.m_portfolio_timer_interval);
 	}
 
-	/** J09: the sort box orders the portfolio (alphabetically here) and Change View switches the tiles to rows. */
+	/** The sort box orders the portfolio (alphabetically here) and Change View switches the tiles to rows. */
 	@Test
 	public void arrangeView() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -172,7 +172,7 @@ public class HomeTest {
 		assertEquals(View.GONE, tiles(home).getVisibility());
 	}
 
-	/** J10: Share saves the tiles as a picture and sends it to a share app; with none installed nothing is sent. */
+	/** Share saves the tiles as a picture and sends it to a share app; with none installed nothing is sent. */
 	@Test
 	public void shareScreenshot() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -189,7 +189,7 @@ public class HomeTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.pelralia.ischarts"));
 	}
 
-	/** J11: a tapped tile opens its chart and asks for its quote and chart; a tapped row also makes it the current symbol. */
+	/** A tapped tile opens its chart and asks for its quote and chart; a tapped row also makes it the current symbol. */
 	@Test
 	public void openChart() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -208,7 +208,7 @@ public class HomeTest {
 		assertEquals("AMZN", s.m_current_symbol);
 	}
 
-	/** J12: Remove asks first; Yes takes the symbol off the list and, on leaving, off the saved file. */
+	/** Remove asks first; Yes takes the symbol off the list and, on leaving, off the saved file. */
 	@Test
 	public void removeSymbol() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -224,7 +224,7 @@ public class HomeTest {
 		assertTrue(Steps.read("Sample_US_Stocks.ptf").startsWith("msft||"));
 	}
 
-	/** J17: an old watchlist is copied to recovered_portfolio.ptf and opened on Yes; a second one found later does not overwrite the copy. */
+	/** An old watchlist is copied to recovered_portfolio.ptf and opened on Yes; a second one found later does not overwrite the copy. */
 	@Test
 	public void recoverWatchlist() {
 		HelpActivity help = (HelpActivity) host.start();
@@ -245,7 +245,7 @@ public class HomeTest {
 		assertFalse(Steps.read("recovered_portfolio.ptf").contains("xom"));
 	}
 
-	/** J18: home's buttons and menu items open their screens; Back asks before exiting, and Yes closes the app. */
+	/** Home's buttons and menu items open their screens; Back asks before exiting, and Yes closes the app. */
 	@Test
 	public void navigate() {
 		LookupActivity home = Steps.home(host, null);

@@ -65,7 +65,7 @@ public class LicenceTest {
 		host.step();
 	}
 
-	/** J81: a refused key is counted; an empty field is caught first; the fourth refusal locks entry for two hours. */
+	/** A refused key is counted; an empty field is caught first; the fourth refusal locks entry for two hours. */
 	@Test
 	public void refusedKeysLockEntryOut() {
 		PaymentMenuActivity pm = payment_menu();
@@ -89,7 +89,7 @@ public class LicenceTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 	}
 
-	/** J81: retrieving a lost key from the licence server ends in its refusal, as the check-in at start-up did. */
+	/** Retrieving a lost key from the licence server ends in its refusal, as the check-in at start-up did. */
 	@Test
 	public void retrieveKeyIsRefused() {
 		PaymentMenuActivity pm = payment_menu();
@@ -100,7 +100,7 @@ public class LicenceTest {
 		assertEquals(2, s.m_activated_flags);
 	}
 
-	/** J82: with nothing owned there is nothing to sync; an owned subscription is refused by the licence server. */
+	/** With nothing owned there is nothing to sync; an owned subscription is refused by the licence server. */
 	@Test
 	public void syncOwnsNothingOrIsRefused() {
 		PaymentMenuActivity pm = payment_menu();
@@ -114,7 +114,7 @@ public class LicenceTest {
 		assertEquals(2, s.m_activated_flags);
 	}
 
-	/** J80: a package row opens its payment screen, and the purchase ends unpaid. */
+	/** A package row opens its payment screen, and the purchase ends unpaid. */
 	@Test
 	public void choosingAPackageEndsUnpaid() {
 		PaymentMenuActivity pm = payment_menu();
@@ -127,7 +127,7 @@ public class LicenceTest {
 		assertEquals(2, s.m_activated_flags);
 	}
 
-	/** J85: past the usage limit the next start disables the app, and the home screen leads to payment. */
+	/** Past the usage limit the next start disables the app, and the home screen leads to payment. */
 	@Test
 	public void disabledAppLeadsToPayment() {
 		host.start().findViewById(R.id.done_button).performClick();
@@ -142,7 +142,7 @@ public class LicenceTest {
 	}
 
 	/**
-	 * J85: a disabled device gets no screens and no search results: the screener menu and the
+	 * A disabled device gets no screens and no search results: the screener menu and the
 	 * search answer the service's refusal with "Please Pay", and nothing is fetched.
 	 */
 	@Test
@@ -171,7 +171,7 @@ public class LicenceTest {
 		assertTrue(requests.toString(), requests.stream().noneMatch(r -> r.startsWith("www.stockscreens.example") || r.startsWith("s.yimg.com")));
 	}
 
-	/** J83: the activation help screen shows its text and reports an invalid key. */
+	/** The activation help screen shows its text and reports an invalid key. */
 	@Test
 	public void activationHelpShowsTextAndRefusal() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivateLicense.class);

@@ -44,7 +44,7 @@ public class PagesTest {
 		return (LinearLayout) details.findViewById(R.id.news_list_section);
 	}
 
-	/** J24: a headline opens its article in the in-app browser, whose Share mails the link; a headline without a valid link opens the default site. */
+	/** A headline opens its article in the in-app browser, whose Share mails the link; a headline without a valid link opens the default site. */
 	@Test
 	public void newsArticle() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -67,7 +67,7 @@ public class PagesTest {
 		assertEquals("News link from ischarts", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** J24: a headline that comes without a title is listed with its description, before the titled one. */
+	/** A headline that comes without a title is listed with its description, before the titled one. */
 	@Test
 	public void newsItemWithoutTitle() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
@@ -79,7 +79,7 @@ public class PagesTest {
 		assertTrue(((TextView) rows.getChildAt(0)).getText().toString().contains("Market wrap"));
 	}
 
-	/** J84: Settings' "learn more" on the DeMark indicator opens its page, whose links open the vendor's site and whose Subscribe opens the payment menu. */
+	/** Settings' "learn more" on the DeMark indicator opens its page, whose links open the vendor's site and whose Subscribe opens the payment menu. */
 	@Test
 	public void aboutDeMark() {
 		LookupActivity home = Steps.home(host, null);
@@ -97,7 +97,7 @@ public class PagesTest {
 		host.runUntil(PaymentMenuActivity.class);
 	}
 
-	/** J86: About links to the vendor's site and mails support with the device id; About Trendlines leads to the payment menu, whose links and Settings' mail link work too. */
+	/** About links to the vendor's site and mails support with the device id; About Trendlines leads to the payment menu, whose links and Settings' mail link work too. */
 	@Test
 	public void aboutAndSupport() {
 		LookupActivity home = Steps.home(host, null);

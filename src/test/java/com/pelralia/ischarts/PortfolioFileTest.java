@@ -42,7 +42,7 @@ public class PortfolioFileTest {
 		Steps.press(host, prompt, AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** J58: a tapped .ptf is loaded; OK makes it the current portfolio and home shows and re-quotes it. */
+	/** A tapped .ptf is loaded; OK makes it the current portfolio and home shows and re-quotes it. */
 	@Test
 	public void openPortfolio() {
 		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");
@@ -52,7 +52,7 @@ public class PortfolioFileTest {
 		assertTrue(Steps.read("cache_ischarts.dat").contains("curr_portfolio||Sample_ETFs.ptf\n"));
 	}
 
-	/** J58: Back on the success dialog leaves it up; its OK then opens the file without writing the new list over the old one. */
+	/** Back on the success dialog leaves it up; its OK then opens the file without writing the new list over the old one. */
 	@Test
 	public void openPortfolioOnlyByOk() {
 		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");
@@ -70,7 +70,7 @@ public class PortfolioFileTest {
 		assertEquals(etfs, Steps.read("Sample_ETFs.ptf"));
 	}
 
-	/** J59: New Portfolio writes <name>.ptf holding "<empty>" and lists it; a blank name is refused. */
+	/** New Portfolio writes <name>.ptf holding "<empty>" and lists it; a blank name is refused. */
 	@Test
 	public void createPortfolio() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_ETFs.ptf"));
@@ -83,7 +83,7 @@ public class PortfolioFileTest {
 		Steps.row(list(files), "watch.ptf");
 	}
 
-	/** J60: a confirmed Delete removes the file from disk and list; the current portfolio can't be deleted. */
+	/** A confirmed Delete removes the file from disk and list; the current portfolio can't be deleted. */
 	@Test
 	public void deletePortfolio() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_ETFs.ptf"));
@@ -96,7 +96,7 @@ public class PortfolioFileTest {
 		assertEquals(3, list(files).getAdapter().getCount());
 	}
 
-	/** J61: Duplicate copies a file to <name>.ptf, leaves an existing target untouched and refuses a blank name. */
+	/** Duplicate copies a file to <name>.ptf, leaves an existing target untouched and refuses a blank name. */
 	@Test
 	public void duplicatePortfolio() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_ETFs.ptf"));
@@ -110,7 +110,7 @@ public class PortfolioFileTest {
 		assertEquals(forex, Steps.read("Sample_Forex.ptf"));
 	}
 
-	/** J62: a .csv put in the folder can't be opened, but converts to a .ptf that opens with its symbols. */
+	/** A .csv put in the folder can't be opened, but converts to a .ptf that opens with its symbols. */
 	@Test
 	public void importCsv() {
 		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");
@@ -132,7 +132,7 @@ public class PortfolioFileTest {
 		assertEquals("AMD", s.stock_info_list.get(2).m_symbol);
 	}
 
-	/** J63: a .ptf converts to <name>.csv with its symbols on one line; an existing .csv is not overwritten. */
+	/** A .ptf converts to <name>.csv with its symbols on one line; an existing .csv is not overwritten. */
 	@Test
 	public void exportCsv() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_US_Stocks.ptf"));
@@ -144,7 +144,7 @@ public class PortfolioFileTest {
 		assertEquals("spy,qqq,dia,iwm,gld", Steps.read("etfs.csv"));
 	}
 
-	/** J64: Share / Export sends the file's URI to a share app; with none installed nothing is sent. */
+	/** Share / Export sends the file's URI to a share app; with none installed nothing is sent. */
 	@Test
 	public void sharePortfolio() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_US_Stocks.ptf"));
@@ -158,7 +158,7 @@ public class PortfolioFileTest {
 		assertEquals("Portfolio exported from Interactive Stock Charts", share.getStringExtra(Intent.EXTRA_SUBJECT));
 	}
 
-	/** J65: Restore Samples brings back a deleted sample file and leaves an edited one as it is. */
+	/** Restore Samples brings back a deleted sample file and leaves an edited one as it is. */
 	@Test
 	public void restoreSamples() {
 		FileOpenActivity files = files(Steps.home(host, "Sample_US_Stocks.ptf"));
@@ -170,7 +170,7 @@ public class PortfolioFileTest {
 		assertEquals("spy||0.0||0.0||0.0||0.0||0\n", Steps.read("Sample_ETFs.ptf"));
 	}
 
-	/** J66: leaving a screen saves the list to the current file in the full format; an empty portfolio stays "<empty>". */
+	/** Leaving a screen saves the list to the current file in the full format; an empty portfolio stays "<empty>". */
 	@Test
 	public void saveOnLeaving() {
 		Steps.write("old.ptf", "xom||51.5||0.4\n");
@@ -185,7 +185,7 @@ public class PortfolioFileTest {
 		assertEquals("<empty>", Steps.read("blank.ptf"));
 	}
 
-	/** J67: "Save Portfolio As" writes the list to <name>.ptf, which becomes current; blank names are refused and an existing file asks first. */
+	/** "Save Portfolio As" writes the list to <name>.ptf, which becomes current; blank names are refused and an existing file asks first. */
 	@Test
 	public void savePortfolioAs() {
 		LookupActivity home = Steps.home(host, "Sample_ETFs.ptf");

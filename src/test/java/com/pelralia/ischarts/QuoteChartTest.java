@@ -129,7 +129,7 @@ public class QuoteChartTest {
 		host.step();
 	}
 
-	/** J05: a symbol typed on the home screen gets a tile with its quote; an empty field and an unknown symbol (US or not) don't. */
+	/** A symbol typed on the home screen gets a tile with its quote; an empty field and an unknown symbol (US or not) don't. */
 	@Test
 	public void lookUpSymbol() {
 		List<Boolean> removed_on_main = new CopyOnWriteArrayList<>();
@@ -167,7 +167,7 @@ public class QuoteChartTest {
 		s.stock_info_list = list;
 	}
 
-	/** J07: the refresh updates every tile's quote and names the symbols it got none for; an empty portfolio refreshes nothing. */
+	/** The refresh updates every tile's quote and names the symbols it got none for; an empty portfolio refreshes nothing. */
 	@Test
 	public void refreshQuotes() {
 		LookupActivity home = home();
@@ -190,7 +190,7 @@ public class QuoteChartTest {
 		assertEquals(3, s.stock_info_list.size());
 	}
 
-	/** J28: a tile opens the daily chart of the symbol's history with the day's quote; a symbol without data fails plainly. */
+	/** A tile opens the daily chart of the symbol's history with the day's quote; a symbol without data fails plainly. */
 	@Test
 	public void chartDailyHistory() {
 		LookupActivity home = home();
@@ -212,7 +212,7 @@ public class QuoteChartTest {
 	}
 
 	/**
-	 * J29: the 5-minute timeframe charts the last days' intraday bars, Daily the history again with
+	 * The 5-minute timeframe charts the last days' intraday bars, Daily the history again with
 	 * the trendlines drawn on it before; offline, intraday is refused.
 	 */
 	@Test
@@ -245,7 +245,7 @@ public class QuoteChartTest {
 		assertTrue(requests.isEmpty());
 	}
 
-	/** J32: Refresh reloads the chart from the cache with the day's quote, Forced Refresh downloads the history again; neither on an intraday chart. */
+	/** Refresh reloads the chart from the cache with the day's quote, Forced Refresh downloads the history again; neither on an intraday chart. */
 	@Test
 	public void refreshAndForceRefresh() {
 		LookupActivity home = home();

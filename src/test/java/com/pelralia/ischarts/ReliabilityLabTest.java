@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The indicator reliability lab from the program's start: a rule back-tested on the chart's bars
- * (J77) and its trades shown on the chart (J78).
+ * and its trades shown on the chart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReliabilityLabTest {
@@ -67,7 +67,7 @@ public class ReliabilityLabTest {
 	}
 
 	/**
-	 * J77: "buy when RSI(14) >= 50, hold 5 days" over AAPL's 100 bars: a scan duration out of range
+	 * "buy when RSI(14) >= 50, hold 5 days" over AAPL's 100 bars: a scan duration out of range
 	 * and a hold that is no number are refused; the chart's MACD is switched to RSI on request,
 	 * whose warm-up leaves 72 bars to scan; each trade is entered at a bar whose RSI passes, at least
 	 * 10 bars after the last, and its return is the close 5 bars later; the totals follow from them.
@@ -120,7 +120,7 @@ public class ReliabilityLabTest {
 	}
 
 	/**
-	 * J77: "buy when RSI(14) crosses over 30": the first scanned bar has no bar before it to cross
+	 * "buy when RSI(14) crosses over 30": the first scanned bar has no bar before it to cross
 	 * from, so its RSI above 30 opens no trade there.
 	 */
 	@Test
@@ -135,7 +135,7 @@ public class ReliabilityLabTest {
 	}
 
 	/**
-	 * J78: Highlight wants a simulation first; then each trade becomes a highlighted area on the
+	 * Highlight wants a simulation first; then each trade becomes a highlighted area on the
 	 * chart, kept in the .ovl file, and the trades are those the chart's own RSI gives: every
 	 * first bar at or above 50 once 10 bars have passed since the last entry.
 	 */

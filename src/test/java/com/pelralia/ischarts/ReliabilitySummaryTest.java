@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The EOD indicator reliability summary (J79), reached as the user does: a screener's hits into
+ * The EOD indicator reliability summary, reached as the user does: a screener's hits into
  * the portfolio, the first one charted, its Indicator Reliability Lab, then the summary.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +42,7 @@ public class ReliabilitySummaryTest {
 		return summary;
 	}
 
-	/** J79: the summary fills with the charted symbol's 14 strategies; an update within a day finds nothing new. */
+	/** The summary fills with the charted symbol's 14 strategies; an update within a day finds nothing new. */
 	@Test
 	public void summaryFillsForTheChartedSymbol() {
 		Host host = new Host(null);

@@ -22,7 +22,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Symbol search, news, fundamentals, options and the ready-made portfolios (J16, J19, J22, J23, J25, J26). */
+/** Symbol search, news, fundamentals, options and the ready-made portfolios. */
 @RunWith(RobolectricTestRunner.class)
 public class ResearchTest {
 
@@ -62,7 +62,7 @@ public class ResearchTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** J16: "Samples" fills the empty portfolio with the trending US symbols followed 1000 times or more. */
+	/** "Samples" fills the empty portfolio with the trending US symbols followed 1000 times or more. */
 	@Test
 	public void samplesFillTheEmptyPortfolio() {
 		Host host = new Host(null);
@@ -75,7 +75,7 @@ public class ResearchTest {
 		assertEquals(List.of("KO", "MSFT", "AAPL"), symbols);
 	}
 
-	/** J19: a company name lists its symbols, and a tap hands one to the home screen; an empty search is refused. */
+	/** A company name lists its symbols, and a tap hands one to the home screen; an empty search is refused. */
 	@Test
 	public void searchFindsSymbolsByNameAndAddsOne() {
 		Host host = new Host(null);
@@ -116,7 +116,7 @@ public class ResearchTest {
 		assertEquals("No symbol found for zzyzx!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J22: a symbol's fundamentals fill the list (fields without a value left out); a symbol without data ends in "Stopped!" over an empty list. */
+	/** A symbol's fundamentals fill the list (fields without a value left out); a symbol without data ends in "Stopped!" over an empty list. */
 	@Test
 	public void fundamentalsFillTheListOrStop() {
 		Host host = new Host(null);
@@ -141,7 +141,7 @@ public class ResearchTest {
 		assertEquals(0, failed.getChildCount());
 	}
 
-	/** J23: a symbol's news screen lists its headlines; a refresh replaces the rows rather than adding to them. */
+	/** A symbol's news screen lists its headlines; a refresh replaces the rows rather than adding to them. */
 	@Test
 	public void newsListsHeadlinesAndRefreshReplacesThem() {
 		Host host = new Host(null);
@@ -176,7 +176,7 @@ public class ResearchTest {
 		assertEquals(0, ((LinearLayout) none).getChildCount());
 	}
 
-	/** J25: "Option chains" lists a US stock's expiry dates; an option or a non-US symbol is refused and not counted; the free opens run out. */
+	/** "Option chains" lists a US stock's expiry dates; an option or a non-US symbol is refused and not counted; the free opens run out. */
 	@Test
 	public void optionExpirationsForUsStocksOnly() {
 		Host host = new Host(null);
@@ -200,7 +200,7 @@ public class ResearchTest {
 		assertEquals("Requires Tradier Connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 
-	/** J26: a tapped date opens its chain sorted by strike, the call before the put; a contract never traded shows a last of 0. */
+	/** A tapped date opens its chain sorted by strike, the call before the put; a contract never traded shows a last of 0. */
 	@Test
 	public void optionChainOfADateSortedByStrike() {
 		Host host = new Host(null);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home screen's intraday scan (J14) and bulk caching (J15), through the service. */
+/** The home screen's intraday scan and bulk caching, through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanBulkTest {
 	final Host host = new Host(null);
@@ -56,7 +56,7 @@ public class ScanBulkTest {
 	}
 
 	/**
-	 * J14: the scan marks the tile of the symbol whose TR/TD criterion is complete on its bars
+	 * The scan marks the tile of the symbol whose TR/TD criterion is complete on its bars
 	 * (MSFT's sell reversal on 10-minute bars) and leaves the other (AAPL's buy reversal on 5-minute
 	 * bars); with no scan entries there is nothing to scan.
 	 */
@@ -99,7 +99,7 @@ public class ScanBulkTest {
 	}
 
 	/**
-	 * J15: bulk caching stores the daily history of each portfolio symbol, one step of the progress
+	 * Bulk caching stores the daily history of each portfolio symbol, one step of the progress
 	 * bar each, and names those it found none for; a second run within two hours is refused, and a
 	 * trial is offered the subscription instead.
 	 */

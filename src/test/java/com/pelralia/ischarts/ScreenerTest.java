@@ -29,9 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The chart-pattern screeners from the program's start: the day's screens (J68, J69), a screen's
- * hits (J70, J71), a hit's chart (J72, J75, J76), the hits into the portfolio or shared (J73,
- * J74), and the rules beneath them. The screener server's days are 2024-05-13 to 2024-05-17.
+ * The chart-pattern screeners from the program's start: the day's screens, a screen's
+ * hits, a hit's chart, the hits into the portfolio or shared, and the rules beneath them. The screener server's days are 2024-05-13 to 2024-05-17.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenerTest {
@@ -107,7 +106,7 @@ public class ScreenerTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
 	}
 
-	/** J68: the menu shows the newest day's screens under their category headers, counted for the chosen market. */
+	/** The menu shows the newest day's screens under their category headers, counted for the chosen market. */
 	@Test
 	public void menuShowsTheNewestDaysScreensWithCounts() {
 		Host host = new Host(null);
@@ -118,7 +117,7 @@ public class ScreenerTest {
 		assertTrue(new File(menu.getFilesDir(), "2024-05-17.scn").isFile());
 	}
 
-	/** J69: newer_button steps one day back and older_button one day forward; past the newest day there is nothing. */
+	/** Newer_button steps one day back and older_button one day forward; past the newest day there is nothing. */
 	@Test
 	public void datesStepBothWaysButNotPastTheNewest() {
 		Host host = new Host(null);
@@ -135,7 +134,7 @@ public class ScreenerTest {
 		assertEquals(0, Singleton.getInstance().m_days_offset);
 	}
 
-	/** J70: a screen opens with its package; the trendline and TR/TD screens ask for theirs. */
+	/** A screen opens with its package; the trendline and TR/TD screens ask for theirs. */
 	@Test
 	public void eachScreenCategoryNeedsItsPackage() {
 		Host host = new Host(null);
@@ -150,7 +149,7 @@ public class ScreenerTest {
 		assertEquals(12, view.m_screen_id);
 	}
 
-	/** J71: a screen lists its hits of the day on show, in the market chosen; the results file is where the screen looks. */
+	/** A screen lists its hits of the day on show, in the market chosen; the results file is where the screen looks. */
 	@Test
 	public void screenListsItsHits() {
 		Host host = new Host(null);
@@ -162,7 +161,7 @@ public class ScreenerTest {
 		assertEquals(view.getFilesDir() + File.separator + "2024-05-17_90.scr", s.m_current_results_data_path);
 	}
 
-	/** J72: a hit of a chart screen opens its chart image; one of another screen asks whether to add it or chart it. */
+	/** A hit of a chart screen opens its chart image; one of another screen asks whether to add it or chart it. */
 	@Test
 	public void hitOpensItsChartOrAsks() {
 		Host host = new Host(null);
@@ -190,7 +189,7 @@ public class ScreenerTest {
 		assertEquals("ge", Singleton.getInstance().m_chart_symbol);
 	}
 
-	/** J73: the hits shown replace the portfolio; more than 100 need a confirmation, and 100 are kept. */
+	/** The hits shown replace the portfolio; more than 100 need a confirmation, and 100 are kept. */
 	@Test
 	public void hitsReplaceThePortfolio() throws Exception {
 		Host host = new Host(null);
@@ -222,7 +221,7 @@ public class ScreenerTest {
 		assertEquals(100, s.stock_info_list.size());
 	}
 
-	/** J74: the hits go out as CSV text with company names and chart links, when there is an app to share with. */
+	/** The hits go out as CSV text with company names and chart links, when there is an app to share with. */
 	@Test
 	public void hitsShareAsCsv() {
 		Host host = new Host(null);
@@ -238,7 +237,7 @@ public class ScreenerTest {
 		assertTrue(body, body.contains("RY.TO, , http://www.stockscreens.example/images/2024-05-17_12_RY.TO.png\n"));
 	}
 
-	/** J75: a hit's chart image is fetched and shown; without a connection the screen says so and shows none. */
+	/** A hit's chart image is fetched and shown; without a connection the screen says so and shows none. */
 	@Test
 	public void hitsChartImageShows() {
 		Host host = new Host(null);
@@ -266,7 +265,7 @@ public class ScreenerTest {
 		assertEquals("on 2024-05-17", text(chart2, R.id.detection_date_sc));
 	}
 
-	/** J76: from a hit's chart image to the live chart of its symbol, and the image shared; no image, no share. */
+	/** From a hit's chart image to the live chart of its symbol, and the image shared; no image, no share. */
 	@Test
 	public void hitGoesToTheLiveChartAndSharesItsImage() {
 		Host host = new Host(null);

@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The settings screen from the program's start (J50-J57): what Done saves and the chart then
+ * The settings screen from the program's start: what Done saves and the chart then
  * shows, what each check refuses, and what the next start reads back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J50: the chart's indicator button opens the settings; RSI with bad parameters is refused
+	 * The chart's indicator button opens the settings; RSI with bad parameters is refused
 	 * and the screen stays, with good ones it is saved and the chart's window shows RSI, asked for
 	 * once on the way back.
 	 */
@@ -124,7 +124,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J51: a moving average of the indicator is refused on a multi-line indicator (MACD) and kept
+	 * A moving average of the indicator is refused on a multi-line indicator (MACD) and kept
 	 * on RSI, where the chart computes it from the indicator's values; the next start reads it back.
 	 */
 	@Test
@@ -181,7 +181,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J52: a second band overlay is refused and the choice reverts; an EMA beside the Bollinger
+	 * A second band overlay is refused and the choice reverts; an EMA beside the Bollinger
 	 * bands is saved and charted; Ichimoku sets the future extension to its Kijun period and takes
 	 * no other overlay; after the free uses a trial user is asked to subscribe for it.
 	 */
@@ -239,7 +239,7 @@ public class SettingsTest {
 		assertEquals(99 + 26, ChartView.m_end_index);
 	}
 
-	/** J52: Bollinger bands with a period that is not a whole number ("20.5,2") are saved and the chart reloads with its indicators. */
+	/** Bollinger bands with a period that is not a whole number ("20.5,2") are saved and the chart reloads with its indicators. */
 	@Test
 	public void bollingerFractionalPeriod() {
 		ChartViewActivity chart = chart();
@@ -263,7 +263,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J53: theme, Heikin-Ashi candles, candle colours, grids and font sizes are saved (a size that
+	 * Theme, Heikin-Ashi candles, candle colours, grids and font sizes are saved (a size that
 	 * is not a number keeps the old one) and read back; the chart then draws Heikin-Ashi bars.
 	 */
 	@Test
@@ -310,7 +310,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J54: a future extension past 60 is reported and saved as 0, so the chart ends at the last
+	 * A future extension past 60 is reported and saved as 0, so the chart ends at the last
 	 * bar; intraday durations and the behaviour boxes are saved.
 	 */
 	@Test
@@ -341,7 +341,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J55: an auto-refresh interval that is not a number is refused (Fix keeps the screen,
+	 * An auto-refresh interval that is not a number is refused (Fix keeps the screen,
 	 * Discard leaves without saving); a good one is saved with the sound and extra-info choices.
 	 */
 	@Test
@@ -379,7 +379,7 @@ public class SettingsTest {
 	}
 
 	/**
-	 * J56: IEX data is turned on where the licence allows it, and back off with the update
+	 * IEX data is turned on where the licence allows it, and back off with the update
 	 * button; an update of the data source runs once a day at most; without the licence IEX
 	 * leads to the package's page.
 	 */
@@ -409,7 +409,7 @@ public class SettingsTest {
 		assertEquals(0, Singleton.m_market_data_source);
 	}
 
-	/** J57: factory reset asks first; then the settings and licence are the defaults, other files are gone and the samples are back. */
+	/** Factory reset asks first; then the settings and licence are the defaults, other files are gone and the samples are back. */
 	@Test
 	public void factoryReset() {
 		SettingsActivity screen = settings();

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** J01: the splash waits for the service's init_loading, then first start opens Help, whose Done leads home. */
+	/** The splash waits for the service's init_loading, then first start opens Help, whose Done leads home. */
 	@Test
 	public void firstStartGoesThroughHelpToHome() {
 		Host host = new Host(null);

@@ -36,7 +36,7 @@ final class Steps {
 
 	/**
 	 * From the program's start through the first-start help to the home screen, with the empty
-	 * portfolio's welcome dialog dismissed and the named portfolio file (if any) opened (J58's path).
+	 * portfolio's welcome dialog dismissed and the named portfolio file (if any) opened.
 	 */
 	static LookupActivity home(Host host, String portfolio) {
 		host.start().findViewById(R.id.done_button).performClick();

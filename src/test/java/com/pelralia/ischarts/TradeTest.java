@@ -29,7 +29,7 @@ public class TradeTest {
 	static final String ORDER = "https://brokerage.tradier.com/user/accounts/orders/new?class=equity&symbol=";
 
 	/**
-	 * J13: without a token Buy asks to connect (Yes opens the OAuth page with the device id), and the
+	 * Without a token Buy asks to connect (Yes opens the OAuth page with the device id), and the
 	 * next refresh gets the token; with it Buy/Sell open the order page for 100 shares; a non-US
 	 * symbol is refused.
 	 */
@@ -68,7 +68,7 @@ public class TradeTest {
 		assertTrue(host.external.isEmpty());
 	}
 
-	/** J27: a contract of the option chain is bought or sold on the order page (10 contracts) or added to the portfolio. */
+	/** A contract of the option chain is bought or sold on the order page (10 contracts) or added to the portfolio. */
 	@Test
 	public void tradeOption() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import stubs.DataServer;
 
-/** The chart screen's generated trendlines (J42) and its real-time streaming (J48), through the service. */
+/** The chart screen's generated trendlines and its real-time streaming, through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class TrendlineStreamingTest {
 	final Host host = new Host(null);
@@ -62,7 +62,7 @@ public class TrendlineStreamingTest {
 		return (ChartView) chart.findViewById(R.id.chart_img);
 	}
 
-	/** J42: "Generate Trendlines" draws the generated lines on the daily chart, and reopening the chart shows them again. */
+	/** "Generate Trendlines" draws the generated lines on the daily chart, and reopening the chart shows them again. */
 	@Test
 	@Config(qualifiers = "w800dp-h1280dp") // a tablet: the chart shows half of the history, where MSFT's line runs
 	public void generateTrendlines() {
@@ -119,7 +119,7 @@ public class TrendlineStreamingTest {
 	}
 
 	/**
-	 * J48: on an intraday chart, streaming shows the latest quote in the chart's popup until it is
+	 * On an intraday chart, streaming shows the latest quote in the chart's popup until it is
 	 * stopped, while the other requests go on; on a daily chart it is refused, and an expired trial
 	 * gets the subscription offer.
 	 */
