@@ -707,7 +707,7 @@ public class ChartView extends View
 
             // Set up the streaming cursor
             if (m_streaming_cursor == null)
-                m_streaming_cursor = new AnnotateView(m_context, 10, 2);
+                m_streaming_cursor = new AnnotateView(m_context, AnnotateView.STYLE_CURSOR, AnnotateView.SELECTABLE);
 
             // Placed one bar past the last bar, like the playground cursors.
             m_streaming_cursor.m_left_index = m_last_index+1;
@@ -794,8 +794,8 @@ public class ChartView extends View
         if (m_price_cursor == null)
             s.m_playground_usage_count++;
 
-        m_price_cursor = new AnnotateView(m_context, 10, 2);
-        m_indicator_cursor = new AnnotateView(m_context, 11, 2);
+        m_price_cursor = new AnnotateView(m_context, AnnotateView.STYLE_CURSOR, AnnotateView.SELECTABLE);
+        m_indicator_cursor = new AnnotateView(m_context, AnnotateView.STYLE_INDICATOR_CURSOR, AnnotateView.SELECTABLE);
 
         // Both cursors sit one bar to the right of the last bar, in the space for a not-yet-formed
         // bar.
@@ -1887,7 +1887,7 @@ public class ChartView extends View
         m_time_labels.clear();
         m_candles.clear();
 
-        QLinesContainer.clear_annotates_except(4);
+        QLinesContainer.clear_annotates_except(AnnotateView.PERSISTENT);
 
         Calendar cal = Calendar.getInstance();
 
@@ -6236,7 +6236,7 @@ public class ChartView extends View
                         left_x = Math.min(m_drawing_curr_x, m_drawing_start_x);
                         right_x = Math.max(m_drawing_curr_x, m_drawing_start_x);
 
-                        fibo_line = new AnnotateView(m_context, 5, 6);
+                        fibo_line = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_LINE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         // need to be converted from screen to logical data index
                         fibo_line.m_left_index = Math.max(0,  screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
@@ -6247,7 +6247,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_line);
 
                         // another
-                        fibo_line = new AnnotateView(m_context, 5, 6);
+                        fibo_line = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_LINE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         fibo_line.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_line.m_right_index = screen_x_to_logical_end_index(right_x);
@@ -6256,7 +6256,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_line);
 
                         // one more
-                        fibo_line = new AnnotateView(m_context, 5, 6);
+                        fibo_line = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_LINE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         fibo_line.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_line.m_right_index = screen_x_to_logical_end_index(right_x);
@@ -6265,7 +6265,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_line);
 
                         // fibo 1
-                        fibo_line = new AnnotateView(m_context, 5, 6);
+                        fibo_line = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_LINE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         fibo_line.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_line.m_right_index = screen_x_to_logical_end_index(right_x);
@@ -6274,7 +6274,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_line);
 
                         // last fibo
-                        fibo_line = new AnnotateView(m_context, 5, 6);
+                        fibo_line = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_LINE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         fibo_line.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_line.m_right_index = screen_x_to_logical_end_index(right_x);
@@ -6287,7 +6287,7 @@ public class ChartView extends View
 
                         Rect bounding_rect = new Rect();
 
-                        AnnotateView fibo_text = new AnnotateView(m_context, 102, 6);
+                        AnnotateView fibo_text = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 
                         // End price
                         fibo_text.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
@@ -6305,7 +6305,7 @@ public class ChartView extends View
 
 
                         // start price
-                        fibo_text = new AnnotateView(m_context, 102, 6);
+                        fibo_text = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
                         fibo_text.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_text.m_high_price = screen_to_logical_y(logical_to_screen_y(start_price) - m_fibo_offset_y - 2);
                         fibo_text.m_low_price = start_price;
@@ -6315,7 +6315,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_text);
 
                         // half price
-                        fibo_text = new AnnotateView(m_context, 102, 6);
+                        fibo_text = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
                         fibo_text.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_text.m_high_price = screen_to_logical_y(logical_to_screen_y(mid_price) - m_fibo_offset_y - 2);
                         fibo_text.m_low_price = mid_price;
@@ -6325,7 +6325,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_text);
 
                         // Fibo 1
-                        fibo_text = new AnnotateView(m_context, 102, 6);
+                        fibo_text = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
                         fibo_text.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_text.m_high_price = screen_to_logical_y(logical_to_screen_y(price_38) - m_fibo_offset_y - 2);
                         fibo_text.m_low_price = price_38;
@@ -6335,7 +6335,7 @@ public class ChartView extends View
                         QLinesContainer.add_annotate(fibo_text);
 
                         // Fibo 2
-                        fibo_text = new AnnotateView(m_context, 102, 6);
+                        fibo_text = new AnnotateView(m_context, AnnotateView.STYLE_FIBO_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
                         fibo_text.m_left_index = Math.max(0, screen_x_to_logical_end_index(left_x) - m_compression_ratio + 1);
                         fibo_text.m_high_price = screen_to_logical_y(logical_to_screen_y(price_62) - m_fibo_offset_y - 2);
                         fibo_text.m_low_price = price_62;
@@ -6505,7 +6505,7 @@ public class ChartView extends View
 	public int scan_candlestick_pattern() {
 		// Old pattern highlights are cleared even when scanning is disabled, so stale matches
 		// never stay on screen.
-		QLinesContainer.clear_annotates_by_type(8);  
+		QLinesContainer.clear_annotates_by_type(AnnotateView.STYLE_HIGHLIGHT);  
 		int num_matches = 0;
 		Singleton s = Singleton.getInstance();
 		if ((s.is_intraday_chart() || s.is_weekly_chart() || (m_compression_ratio <= 1)) && s.candlestick_pattern_enabled()) {
@@ -6538,7 +6538,7 @@ public class ChartView extends View
 			for (int screen_index = s.m_x_offset; screen_index < (s.m_candlestick_scan_duration - total_pattern_length + 1); screen_index++) {
 				int index = lookback - screen_index - 1; 
 				if (candlestick_engine.match_pattern(s.m_candlestick_index, index)) {
-					AnnotateView highlight_area = new AnnotateView(m_context, 8, 4);
+					AnnotateView highlight_area = new AnnotateView(m_context, AnnotateView.STYLE_HIGHLIGHT, AnnotateView.PERSISTENT);
 					// Only the first match is flagged and becomes the selected highlight.
 					if (is_first) {
 						is_first = false;
@@ -6588,7 +6588,7 @@ public class ChartView extends View
 			} else if ((buy_setup_count == 1) && m_buy_setup_complete) {
 				m_buy_setup_complete = false;
 				if (data_bar != null) {
-					AnnotateView tdst_line = new AnnotateView(m_context, 7, 6); 
+					AnnotateView tdst_line = new AnnotateView(m_context, AnnotateView.STYLE_TDST_RESISTANCE, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT); 
 					tdst_line.m_left_index = screen_index_to_logical_end_index(index);
 					// The line spans nine logical bars, e.g. left 40 gives right 48.
 					tdst_line.m_right_index = tdst_line.m_left_index + 8;
@@ -6597,7 +6597,7 @@ public class ChartView extends View
 					lines_added = added || lines_added;
 					if (added){
 						Rect bounding_rect = new Rect();
-						AnnotateView annotate_view = new AnnotateView(m_context, 101, 6);
+						AnnotateView annotate_view = new AnnotateView(m_context, AnnotateView.STYLE_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 						annotate_view.m_left_index = tdst_line.m_right_index + 1;
 						// Screen y grows downward, so subtracting half of m_fibo_offset_y puts the
 						// label's top above the line before converting back to a price.
@@ -6620,7 +6620,7 @@ public class ChartView extends View
 			} else if ((sell_setup_count == 1) && m_sell_setup_complete) {
 				m_sell_setup_complete = false;
 				if (data_bar != null) { 
-					AnnotateView tdst_line = new AnnotateView(m_context, 6, 6); 
+					AnnotateView tdst_line = new AnnotateView(m_context, AnnotateView.STYLE_TDST_SUPPORT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT); 
 					tdst_line.m_left_index = screen_index_to_logical_end_index(index);
 					tdst_line.m_right_index = tdst_line.m_left_index + 8;
 					tdst_line.m_high_price = tdst_line.m_low_price = (float) data_bar.get_low(); 
@@ -6628,7 +6628,7 @@ public class ChartView extends View
 					lines_added = added || lines_added;
 					if (added){
 						Rect bounding_rect = new Rect();
-						AnnotateView annotate_view = new AnnotateView(m_context, 101, 6);
+						AnnotateView annotate_view = new AnnotateView(m_context, AnnotateView.STYLE_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT);
 						annotate_view.m_left_index = tdst_line.m_right_index + 1;
 						annotate_view.m_high_price = screen_to_logical_y(logical_to_screen_y(tdst_line.m_low_price) - m_fibo_offset_y / 2 + 1 );  
 						annotate_view.m_low_price = tdst_line.m_low_price; 
@@ -6648,7 +6648,7 @@ public class ChartView extends View
 		// A position is present only after a confirmed single tap has recorded one. Zero
 		// coordinates count as unset.
 		if (m_annotate_x > 0.0f && m_annotate_y > 0.0f) {
-			AnnotateView annotate_view = new AnnotateView(m_context, 101, 6); 
+			AnnotateView annotate_view = new AnnotateView(m_context, AnnotateView.STYLE_TEXT, AnnotateView.SELECTABLE | AnnotateView.PERSISTENT); 
 			annotate_view.m_text = text; 
 			Rect bounding_rect = new Rect();
 			m_annotate_text_paint.getTextBounds(annotate_view.m_text, 0, annotate_view.m_text.length(), bounding_rect); 

@@ -245,7 +245,7 @@ public void onCreate(Bundle savedInstanceState) {
 		// The overlay is rebuilt before redrawing, so the remaining lines still show.
 		chart_view.m_trendlines.clear();
 		QLinesContainer.remove_selected_lines();
-		QLinesContainer.clear_annotates(1);
+		QLinesContainer.clear_annotates(AnnotateView.SELECTED);
 		chart_view.init_overlay_trendlines();
 		chart_view.invalidate();		
 		
@@ -3083,7 +3083,7 @@ public void process_command(int position) {
 			        		chart_view.m_trendlines.clear();
 			        		QLinesContainer.m_initialized = false;
 			        		QLinesContainer.m_lines_vector.clear();
-			        		QLinesContainer.clear_annotates(4);
+			        		QLinesContainer.clear_annotates(AnnotateView.PERSISTENT);
 			        		chart_view.invalidate();
 			        		set_delete_button_status(View.GONE);
 			            }

@@ -161,11 +161,11 @@ public class IRLActivity extends Activity {
         Singleton s = Singleton.getInstance();
         // Old highlights of this type are removed first, so repeated clicks do not stack areas
         // from earlier runs.
-        QLinesContainer.clear_annotates_by_type(9);
+        QLinesContainer.clear_annotates_by_type(AnnotateView.STYLE_HIGHLIGHT2);
         Iterator<TradeInfo> iter = m_trades.iterator();
         while (iter.hasNext()) {
             TradeInfo info = iter.next();
-            AnnotateView highlight_area = new AnnotateView(this, 9, 4);
+            AnnotateView highlight_area = new AnnotateView(this, AnnotateView.STYLE_HIGHLIGHT2, AnnotateView.PERSISTENT);
             highlight_area.m_left_index = info.buy_index;
             highlight_area.m_right_index = info.buy_index
                     + s.m_lab_hold_duration;
