@@ -774,14 +774,19 @@ public class ChartTest {
 		return new QBarData(t, t, open, close, low, high, 1000000);
 	}
 
+	/** The AAPL chart with the indicator window showing the indicator with the parameters. */
+	ChartView indicator_chart(int index, String params) {
+		LookupActivity home = Steps.home(host, null);
+		Singleton.m_indicator_index[0] = index;
+		Singleton.m_indicator_params[0] = params;
+		s.saveCache();
+		return view(chart(home, "aapl"));
+	}
+
 	/** RSI(14) on bars of known closes is Wilder's: simple averages of the first 14 changes, then smoothed. */
 	@Test
 	public void rsiOnKnownBars() {
-		LookupActivity home = Steps.home(host, null);
-		Singleton.m_indicator_index[0] = 1;
-		Singleton.m_indicator_params[0] = "14";
-		s.saveCache();
-		ChartView v = view(chart(home, "aapl"));
+		ChartView v = indicator_chart(1, "14");
 		double[] close = new double[60];
 		QBarData[] bars = new QBarData[60];
 		for (int i = 0; i < 60; i++) {
@@ -810,11 +815,7 @@ public class ChartTest {
 	 */
 	@Test
 	public void ultimateOscillatorOnKnownBars() {
-		LookupActivity home = Steps.home(host, null);
-		Singleton.m_indicator_index[0] = 13;
-		Singleton.m_indicator_params[0] = "7,14,28";
-		s.saveCache();
-		ChartView v = view(chart(home, "aapl"));
+		ChartView v = indicator_chart(13, "7,14,28");
 		QBarData[] bars = new QBarData[60];
 		double[] bp = new double[60], tr = new double[60];
 		for (int i = 0; i < 60; i++) {
