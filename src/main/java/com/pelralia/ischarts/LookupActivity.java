@@ -2395,12 +2395,12 @@ public class LookupActivity extends Activity {
 		try {
 				FileOutputStream fos=new FileOutputStream( myPath );
 				try {
-			// PNG is lossless, so the quality value 90 has no effect.
-			bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos );
-				fos.flush();
+					// PNG is lossless, so the quality value 90 has no effect.
+					bitmap.compress( Bitmap.CompressFormat.PNG, 90, fos );
+					fos.flush();
 				}
 				finally {
-				fos.close();
+					fos.close();
 				}
 				Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND );
 				emailIntent.setType( "text/plain" );
