@@ -80,7 +80,7 @@ public class LookupActivity extends Activity {
      * At most two decimals with trailing zeros dropped: 3.10 prints as "3.1" and 3.0 as "3".
      */
     public final DecimalFormat DF2=new DecimalFormat("#.##");
-    public final DecimalFormat DF4=new DecimalFormat("#.##");
+    public final DecimalFormat DF4=new DecimalFormat("#.####");
     boolean m_loading=false;
     /**
      * Set by the welcome choices so quotes load once the top trending list arrives.
@@ -224,7 +224,7 @@ public class LookupActivity extends Activity {
 			    	show_alert_on_symbol_field( "Symbol warning!", "Changed to ^NSEBANK.", "^nsebank" );
 					// execute service
 					final Intent intent = new Intent(LookupActivity.this, calculateService.class);
-					intent.putExtra("symbol", "banknifty.ns");
+					intent.putExtra("symbol", "^nsebank");
 					stopService();
 					startService(intent);
 					Button go_button = (Button) findViewById( R.id.go_button );

@@ -153,10 +153,15 @@ public class HomeTest {
 		assertEquals(0, s.m_portfolio_timer_interval);
 	}
 
-	/** The sort box orders the portfolio (alphabetically here) and Change View switches the tiles to rows. */
+	/** The sort box orders the portfolio (alphabetically here) and Change View switches the tiles to rows; a currency pair shows four decimals in both. */
 	@Test
 	public void arrangeView() {
 		LookupActivity home = Steps.home(host, "Sample_US_Stocks.ptf");
+		host.settle();
+		Singleton.StockInfo aapl = s.get_stock_info("aapl");
+		aapl.set_flag(1);
+		aapl.m_last_trade_price = 1.08765;
+		aapl.m_change = 0.00123;
 		home.findViewById(R.id.sort_button).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.sortby_layout).getVisibility());
 		((Spinner) home.findViewById(R.id.sortby_combo)).setSelection(1);
@@ -166,10 +171,15 @@ public class HomeTest {
 		for (Singleton.StockInfo info : s.stock_info_list) order.append(info.m_symbol).append(' ');
 		assertEquals("AAPL AMZN GOOGL IBM INTC JNJ JPM KO MSFT XOM ", order.toString());
 		assertEquals("AMZN", ((TextView) tiles(home).getChildAt(1).findViewById(R.id.symbol)).getText().toString());
+		assertEquals("1.0877", ((TextView) tiles(home).getChildAt(0).findViewById(R.id.price_info)).getText().toString());
 		shadowOf(home).clickMenuItem(R.id.change_view_menuitem);
 		assertEquals(0, s.m_view_mode);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.listView1).getVisibility());
 		assertEquals(View.GONE, tiles(home).getVisibility());
+		ListView rows = (ListView) home.findViewById(R.id.listView1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("1.0877", ((TextView) row.findViewById(R.id.last_price)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.price_change)).getText().toString().startsWith("(0.0012/"));
 	}
 
 	/** Share saves the tiles as a picture and sends it to a share app; with none installed nothing is sent. */

@@ -164,6 +164,10 @@ public class QuoteChartTest {
 		assertEquals(1, s.stock_info_list.size());
 		// the tiles are drawn from the list on the main thread: it shrinks only there
 		assertEquals(List.of(true), removed_on_main);
+		// the bank index shorthand is quoted as the index symbol the warning names
+		go(home, "banknifty");
+		assertEquals("NOT_FOUND", await(HOME, "DONE", "NOT_FOUND"));
+		assertTrue(requested("function=TIME_SERIES_DAILY&symbol=^NSEBANK&"));
 		s.stock_info_list = list;
 	}
 
